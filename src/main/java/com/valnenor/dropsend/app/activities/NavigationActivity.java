@@ -74,7 +74,7 @@ public class NavigationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onUploadProgress(String uploadId, long byteToUploadCurrentFile, int fileCount, int filesUploaded, long uploadedBytesCurrentFile, long uploadedBytesAll, long byteSizeAll) throws RemoteException {
+					public void onUploadProgress(String uploadId, long byteToUploadCurrentFile, int fileCount, int filesUploaded, long uploadedBytesCurrentFile, long byteSizeCurrentFile, long uploadedBytesAll, long byteSizeAll) throws RemoteException {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

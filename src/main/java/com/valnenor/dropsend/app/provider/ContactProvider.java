@@ -100,9 +100,9 @@ public class ContactProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         // Fires even when the insert fails. In that case db.insert returns -1 and the result is
-        // "contacts/-1".
+        // CONTENT_URI + "/-1".
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(BASE_PATH + "/" + id);
+        return Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
     }
 
     @Override
