@@ -193,6 +193,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** Back to the seed's state, for the next test; sessions stay. */
+    public synchronized void reset() throws IOException {
+        seed(new File(System.getProperty("stub.seed", "stubs/seed.json")));
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
