@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
@@ -131,6 +132,7 @@ public class LoginActivity extends BaseActivity {
 
         // Set up the login form.
         tvForgotPassword = findViewById(R.id.forgot_password);
+        tvForgotPassword.setText(Html.fromHtml(FORGOT_PASSWORD));
         tvForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
         mEmailView = (EditText) findViewById(R.id.email);
 
