@@ -226,6 +226,13 @@ public class StubServer {
         return f == null ? null : blob(f);
     }
 
+    /** What storage/send.json does for the sender, with its fields as a form ("recipients=..&file_ids=1"). */
+    public synchronized void sendAs(String email, String form) throws IOException {
+        Map<String, List<String>> p = new LinkedHashMap<String, List<String>>();
+        parseForm(form, p);
+        send(user(email), p, false);
+    }
+
     // ---- seeding ----
 
     private void seed(File seedFile) throws IOException {
