@@ -36,8 +36,11 @@ for f in src/main/aidl/com/valnenor/dropsend/*.aidl; do
     aidl -Isrc/main/aidl -o$T/generated-sources/aidl "$f"
 done
 
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# Assets: src/main/assets, if any, and the asset "ffmpeg", which is the stand-in stubs/ffmpeg.
+rm -rf $T/assets && mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+cp stubs/ffmpeg $T/assets/ffmpeg
+ASSETS=(-A $T/assets)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
     -S src/main/res "${RES[@]}" --extra-packages "$EXTRA" "${ASSETS[@]}" \

@@ -3,11 +3,15 @@ package com.valnenor.dropsend;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.valnenor.dropsend.app.receiver.NetworkChangeReceiver;
 import com.valnenor.dropsend.app.services.assets.AssetService;
 import com.valnenor.dropsend.app.services.cache.CacheUtil;
 import com.valnenor.dropsend.app.services.cache.FileCacheService;
+import com.valnenor.dropsend.app.services.media.FFMPEGManager;
 
 public class DropsendApplication extends Application {
     /**
@@ -21,6 +25,7 @@ public class DropsendApplication extends Application {
     private CacheUtil cacheUtil;
     private FileCacheService fileCacheService;
     private AssetService assetService;
+    private FFMPEGManager ffmpegManager;
 
     @Override
     public void onCreate() {
@@ -30,6 +35,10 @@ public class DropsendApplication extends Application {
         cacheUtil = new CacheUtil(this);
         fileCacheService = new FileCacheService(this);
         assetService = new AssetService(this);
+        // FFMPEGManager copies its asset through the AssetService, so that is made first.
+        ffmpegManager = new FFMPEGManager(this);
+        // From target 24 a manifest receiver gets no connectivity broadcasts, so it is registered here.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Transfers", NotificationManager.IMPORTANCE_LOW);
@@ -54,5 +63,9 @@ public class DropsendApplication extends Application {
 
     public AssetService getAssetService() {
         return assetService;
+    }
+
+    public FFMPEGManager getFFMPEGManager() {
+        return ffmpegManager;
     }
 }

@@ -93,4 +93,10 @@ public abstract class StubTest {
         assertTrue(login.isFinishing());
         return next;
     }
+
+    /** Robolectric installs no manifest content providers here; Picasso.get() takes its context from its provider. */
+    @Before
+    public void setUpPicassoProvider() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
 }

@@ -200,7 +200,7 @@ public class NavigationActivity extends BaseActivity {
 	}
 
 	public void setHomeTab() {
-		mTabHost.getTabWidget().setCurrentTab(0);
+		mTabHost.setCurrentTab(0);
 	}
 
 	private void addCustomTab(Context ctx, String name, String tag, Class<?> type, FragmentTabHost host) {

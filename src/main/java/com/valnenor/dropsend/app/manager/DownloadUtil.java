@@ -208,7 +208,7 @@ public class DownloadUtil {
                                 break;
                             }
 
-                            final int dl_progress = (bytes_downloaded * 100 / bytes_total);
+                            final int dl_progress = bytes_total > 0 ? (bytes_downloaded * 100 / bytes_total) : 0;
 
 
                             if (listener != null) {
@@ -220,7 +220,7 @@ public class DownloadUtil {
                                 loading = false;
                                 downloadedCount--;
 
-                                int state = DownloadManager.STATUS_SUCCESSFUL;
+                                int state = DownloadManager.STATUS_FAILED;
                                 if (mDownloadListener != null) {
                                     mDownloadListener.loadFinish(state, downloadedCount);
                                 }

@@ -4,13 +4,20 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.os.RemoteException;
 
 import androidx.core.app.NotificationCompat;
 
+import com.valnenor.dropsend.DropsendApplication;
 import com.valnenor.dropsend.IUploadListener;
 import com.valnenor.dropsend.R;
+import com.valnenor.dropsend.api.model.terms.media.PhotoQuality;
+import com.valnenor.dropsend.api.model.terms.media.VideoQuality;
 import com.valnenor.dropsend.api.model.upload.UploadErrorCodes;
 import com.valnenor.dropsend.api.model.upload.UploadMessage;
 import com.valnenor.dropsend.api.model.upload.UploadedFileData;
@@ -21,6 +28,7 @@ import com.valnenor.dropsend.app.net.network.datamodels.PostResponse;
 import com.valnenor.dropsend.app.net.network.retrofit.DataUploadService;
 import com.valnenor.dropsend.app.net.tasks.API.ApiHelper;
 import com.valnenor.dropsend.app.services.UploadNotificationService;
+import com.valnenor.dropsend.app.services.media.ImageConverter;
 import com.valnenor.dropsend.app.utils.FileUtil;
 
 import java.io.File;
@@ -84,7 +92,7 @@ public class UploadManager implements UploadErrorCodes {
         AppLog.d(TAG, "notifyCanceled");
 
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(context);
+        mBuilder = new NotificationCompat.Builder(context, DropsendApplication.CHANNEL_ID);
         mBuilder.setContentTitle(context.getString(R.string.upload_canceled)).setSmallIcon(R.drawable.ic_launcher);
 
         Intent intentReceive = getContentIntent(context);
@@ -190,12 +198,16 @@ public class UploadManager implements UploadErrorCodes {
     }
 
     /**
-     * A listener already in the list (by equals) is not added twice.
+     * A listener already in the list (by equals) is not added twice; null removes them all.
      */
     public void setOnUploadListeners(IUploadListener uploadListener) {
         AppLog.d(TAG, "setOnUploadListeners");
         if (onUploadListeners == null) {
             onUploadListeners = new ArrayList<>();
+        }
+        if (uploadListener == null) {
+            onUploadListeners.clear();
+            return;
         }
 
         if (onUploadListeners.contains(uploadListener)) {
@@ -305,7 +317,7 @@ public class UploadManager implements UploadErrorCodes {
      */
     public void initNotificationManager(Context mContext) {
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(mContext);
+        mBuilder = new NotificationCompat.Builder(mContext, DropsendApplication.CHANNEL_ID);
         mBuilder.setContentTitle("Uploading").setContentText("Uploading in progress").setSmallIcon(
                 R.drawable.ic_launcher);
         Intent notificationIntent = getContentIntent(mContext);
@@ -381,7 +393,8 @@ public class UploadManager implements UploadErrorCodes {
                         listener.onFileCountChanged(fileStack.size());
                 }
 
-            if (onUploadListeners != null)
+            // A cancelled run was already reported to the listeners (code 8) and ends there.
+            if (onUploadListeners != null && !execute.isShutdown())
                 for (int i = 0; i < uploadManager.onUploadListeners.size(); i++) {
                     IUploadListener listener = uploadManager.onUploadListeners.get(i);
                     if (listener != null)
@@ -407,7 +420,7 @@ public class UploadManager implements UploadErrorCodes {
         AppLog.d(TAG, "notificationAboutUploadFinished successfull = ", successfull);
         NotificationCompat.Builder mBuilder;
 
-        mBuilder = new NotificationCompat.Builder(context);
+        mBuilder = new NotificationCompat.Builder(context, DropsendApplication.CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
         mBuilder.setContentInfo("");
         mBuilder.setProgress(0, 0, false);
@@ -441,6 +454,14 @@ public class UploadManager implements UploadErrorCodes {
         while (fileStack.size() != 0) {
             try {
                 notifyUploadListenerStart();
+                UploadedFileData queued = fileStack.getFirst();
+                File sent = applyQuality(queued.getFile());
+                if (execute.isShutdown()) {
+                    notifyUploadListenerError(8);
+                    return false;
+                }
+                fileStack.set(0, new UploadedFileData(sent, queued.getUploadDirId()));
+                byteSizeAll += sent.length() - queued.getFile().length();
                 long fileSize = fileStack.getFirst().getFile().length();
                 long progress = 0;
                 // Ceiling division. A 150000-byte file gives 150000 / 65536 = 2 with remainder
@@ -484,13 +505,14 @@ public class UploadManager implements UploadErrorCodes {
 
                     int n;
                     for (int i = 0; i < CHUNK_COUNT; i++) {
-                        UploadedFileData uploadedFileData = fileStack.getFirst();
                         // Cancellation is seen only here, once per chunk before reading. A chunk
-                        // already being sent finishes first.
+                        // already being sent finishes first. Cancel empties the queue, so its head
+                        // is read only after this check.
                         if (execute.isShutdown()) {
                             notifyUploadListenerError(8);
                             return false;
                         }
+                        UploadedFileData uploadedFileData = fileStack.getFirst();
                         // The last buffer holds only the bytes left. For chunk 2 of a 150000-byte
                         // file that is 150000 - 131072 = 18928. Casting i to long keeps the offset
                         // multiplication from wrapping past 2 GiB.
@@ -626,6 +648,43 @@ public class UploadManager implements UploadErrorCodes {
     }
 
     /**
+     * Applies the upload quality that UploadQualityActivity stores (High when none is): an image is
+     * scaled with ImageConverter, a video converted to mp4 with FFMPEGManager, both into the cache's
+     * "quality" folder. Other files, and files that cannot be decoded or converted, go as they are.
+     */
+    private File applyQuality(File file) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String extension = FileUtil.GetPathExtension(file.getName());
+        FormatsUtil.Format format = FormatsUtil.AnalizeFile(extension);
+        File dir = new File(context.getCacheDir(), "quality");
+        dir.mkdirs();
+        try {
+            if (format == FormatsUtil.Format.Image) {
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (bitmap == null) {
+                    return file;
+                }
+                PhotoQuality quality = PhotoQuality.valueOf(prefs.getString("photo_quality", PhotoQuality.High.toString()));
+                File out = new File(dir, file.getName());
+                FileOutputStream os = new FileOutputStream(out);
+                ImageConverter.cutImage(bitmap, quality).compress("png".equalsIgnoreCase(extension)
+                        ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, os);
+                os.close();
+                return out;
+            } else if (format == FormatsUtil.Format.Video) {
+                VideoQuality quality = VideoQuality.valueOf(prefs.getString("video_quality", VideoQuality.High.toString()));
+                File out = new File(dir, FileUtil.GetPathFileNameWithoutExtension(file.getName()) + ".mp4");
+                ((DropsendApplication) context.getApplicationContext()).getFFMPEGManager()
+                        .convertVideoIntoMP4(file, out, quality);
+                return out;
+            }
+        } catch (Exception e) {
+            AppLog.e(TAG, "Upload quality not applied: " + file, e);
+        }
+        return file;
+    }
+
+    /**
      * The delete result is ignored; this runs only after a rejected chunk.
      */
     private void deleteChunk(File fileToSend) {
@@ -736,6 +795,10 @@ public class UploadManager implements UploadErrorCodes {
      * file. It is computed over all queued bytes: 65536 of 262144 gives 25%.
      */
     private void notifyProgress(final long progress, UploadedFileData data) {
+        // While the upload screen shows its own progress, no notification is posted.
+        if (!showNotification) {
+            return;
+        }
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
         if (fileStack.size() > 1) {
             mBuilder.setContentText(String.format("Uploading %d files in progress", fileStack.size()));

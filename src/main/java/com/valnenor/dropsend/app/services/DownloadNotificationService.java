@@ -15,6 +15,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
+import com.valnenor.dropsend.DropsendApplication;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.api.model.storage.FolderItem;
 import com.valnenor.dropsend.app.activities.NavigationActivity;
@@ -100,7 +101,7 @@ public class DownloadNotificationService extends Service {
                     currentDownloadTask.cancel(true);
                 if (mDownloadListener != null)
                     mDownloadListener.loadException(-1, "Load canceled");
-                return -1;
+                return START_NOT_STICKY;
             } else if (intent.hasExtra(EXTRA_FOLDER_ITEM_TYPE)) {
                 // hasExtra guarantees the key is present. Any value other than TYPE_INBOX or
                 // TYPE_STORAGE reaches the default branch and throws.
@@ -184,7 +185,7 @@ public class DownloadNotificationService extends Service {
             this.mFileName = fileName;
             this.mPassword = password;
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            if (!downloadDir.exists()) downloadDir.exists();
+            if (!downloadDir.exists()) downloadDir.mkdirs();
 
             // Only the last path segment of the name is kept, so "a/b/photo.jpg" is saved as
             // Downloads/photo.jpg. A file that already has that name is overwritten.
@@ -214,7 +215,7 @@ public class DownloadNotificationService extends Service {
             if (mDownloadListener != null)
                 mDownloadListener.loadFinish(aBoolean ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED, 0);
             if (aBoolean) {
-                mBuilder = new NotificationCompat.Builder(getBaseContext());
+                mBuilder = new NotificationCompat.Builder(getBaseContext(), DropsendApplication.CHANNEL_ID);
                 mBuilder.setSmallIcon(R.drawable.ic_launcher);
                 mBuilder.setContentText(getString(R.string.download_notification_msg_complete)).setContentTitle("" + mFileName);
                 Intent intent = null;
@@ -262,7 +263,7 @@ public class DownloadNotificationService extends Service {
             // Every later callback uses mNotifyManager, and AsyncTask runs onPreExecute before any
             // of them, so it has to be assigned here.
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mBuilder = new NotificationCompat.Builder(getBaseContext());
+            mBuilder = new NotificationCompat.Builder(getBaseContext(), DropsendApplication.CHANNEL_ID);
             mBuilder.setContentTitle("" + mFileName).setContentText("Starting downloading").setSmallIcon(R.drawable.ic_launcher);
             mBuilder.setContentInfo("0%");
             // The Cancel action sends STOP_INBOX back to this service, where onStartCommand
@@ -296,7 +297,7 @@ public class DownloadNotificationService extends Service {
             if (mDownloadListener != null)
                 mDownloadListener.loadProgress(progress[0].downloadedSizeByte, progress[0].fileSizeByte);
             if (progress[0] != null && progress[0].errorMessage != null) {
-                mBuilder.setContentText(getString(R.string.download_notification_msg_failed)).setProgress(0, 0, false);
+                mBuilder.setContentText(getString(R.string.download_notification_msg_failed)).setSubText(progress[0].errorMessage).setProgress(0, 0, false);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mNotifyManager.notify(mFileId % 65535, mBuilder.build());
                 } else {
@@ -322,10 +323,11 @@ public class DownloadNotificationService extends Service {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            outFile.delete();
             if (mDownloadListener != null)
                 mDownloadListener.loadFinish(-1, 0);
             // A new builder drops the progress bar and the Cancel action from the notification.
-            mBuilder = new NotificationCompat.Builder(getBaseContext());
+            mBuilder = new NotificationCompat.Builder(getBaseContext(), DropsendApplication.CHANNEL_ID);
             mBuilder.setContentTitle("" + mFileName).setContentText("Cancel downloading").setSmallIcon(R.drawable.ic_launcher);
             mBuilder.setContentText(getString(R.string.download_notification_msg_canceled));
 
@@ -432,6 +434,7 @@ public class DownloadNotificationService extends Service {
                 return false;
             } catch (Exception e) {
                 publishProgress(new SimpleMessage(-1, -1, e.getMessage()));
+                return false;
             }
             return true;
         }

@@ -25,7 +25,7 @@ public class FileDetailsActivity extends AppCompatActivity {
     private static int previewID = 1;
     private static int deleteID = 2;
     private static int cancelID = 3;
-    private DownloadState mState;
+    private DownloadState mState = DownloadState.IsNotDownloaded;
     IDSFile mFile;
     Menu mMenu;
     ImageView mDocView;

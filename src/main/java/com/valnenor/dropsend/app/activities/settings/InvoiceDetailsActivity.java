@@ -46,13 +46,13 @@ public class InvoiceDetailsActivity extends AppCompatActivity {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         adapter = new IronAdapter();
-        // number, amount and tax are dereferenced with toString(), so each must be non-null in the
+        // number, amount, tax and total are dereferenced with toString(), so each must be non-null in the
         // received invoice.
         adapter.addView(createListItemLabel(getString(R.string.prompt_invoice),mInvoice.number.toString()));
         adapter.addView(createListItemLabel("Info",mInvoice.description));
         adapter.addView(createListItemLabel(getString(R.string.prompt_amount),mInvoice.amount.toString()));
         adapter.addView(createListItemLabel(getString(R.string.prompt_tax),mInvoice.tax.toString()));
-        adapter.addView(createListItemLabel(getString(R.string.prompt_total),mInvoice.amount.toString()));
+        adapter.addView(createListItemLabel(getString(R.string.prompt_total),mInvoice.total.toString()));
         // The status row appears only when the server sent is_free. When it is absent, the row is
         // left out rather than shown blank.
         if(mInvoice.is_free != null) {

@@ -9,7 +9,9 @@ import com.valnenor.dropsend.R;
 public enum SettingsItem {
     APPLICATION_VERSION(R.string.settings_application_version, 0, false, false),
     MY_ACCOUNT(R.string.settings_my_account,R.drawable.ic_settings_my_account, true, true),
-    INVOICES(R.string.settings_invoices, R.drawable.ic_settings_invoices, true, true);
+    INVOICES(R.string.settings_invoices, R.drawable.ic_settings_invoices, true, true),
+    LOCAL_STORAGE(R.string.settings_local_storage, R.drawable.ic_settings_local_storage, true, true),
+    UPLOAD_QUALITY(R.string.settings_upload_quality, R.drawable.ic_settings_upload_quality, true, true);
 
     private final int title;
     private final int icon;

@@ -90,7 +90,7 @@ public class UploadQualityActivity extends Activity {
         listPhoto = (ListView) findViewById(R.id.listPhoto);
         listPhoto.setAdapter(adapterPhoto);
         int photoIndex = getPhotoQualityIndex();
-        listPhoto.setSelection(photoIndex);
+        listPhoto.setSelection(photoIndex + 1);
         listPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -106,7 +106,7 @@ public class UploadQualityActivity extends Activity {
         listVideo = (ListView) findViewById(R.id.listVideo);
         listVideo.setAdapter(adapterVideo);
         int videoIndex = getVideoQualityIndex();
-        listVideo.setSelection(videoIndex);
+        listVideo.setSelection(videoIndex + 1);
         listVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

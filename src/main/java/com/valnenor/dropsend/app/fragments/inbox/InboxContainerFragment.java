@@ -128,7 +128,10 @@ public class InboxContainerFragment extends ContainerLoadingFragment {
 			}
 			break;
 		case DELETE_COMPLETE:
-			// Puts in a new list fragment, which fetches the received files again after a delete.
+			// Pops the details screens a delete may come from, then puts in a new list fragment,
+			// which fetches the received files again after a delete.
+			while (getChildFragmentManager().popBackStackImmediate()) {
+			}
 			initView();
 			break;
 		case SHOW_DETAILS:

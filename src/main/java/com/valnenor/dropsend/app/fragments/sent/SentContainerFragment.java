@@ -17,6 +17,7 @@ import com.valnenor.dropsend.api.model.storage.FolderItem;
 import com.valnenor.dropsend.app.actions.ContactsAction;
 import com.valnenor.dropsend.app.actions.SentAction;
 import com.valnenor.dropsend.app.actions.SetMenuAction;
+import com.valnenor.dropsend.app.actions.StorageAction;
 import com.valnenor.dropsend.app.fragments.contact.ContactsFragment;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.dialog.Dialogs;
@@ -79,7 +80,7 @@ public class SentContainerFragment extends ContainerLoadingFragment {
 		super.onResume();
 		// Receives events only between onResume and onPause; anything posted while paused is not
 		// delivered here.
-		EventBus.getDefault().register(this, SentAction.class, ContactsAction.class, SetMenuAction.class);
+		EventBus.getDefault().register(this, SentAction.class, ContactsAction.class, SetMenuAction.class, StorageAction.class);
 	}
 
 	@Override
@@ -135,6 +136,13 @@ public class SentContainerFragment extends ContainerLoadingFragment {
 				bundle.putSerializable(FileDetailsFragment.FILE_KEY_SENT, item);
 				this.replaceFragment(FileDetailsFragment.newInstance(bundle), true);
 				break;
+		}
+	}
+
+	// A resend from SendFragment ends with StorageAction.FILES_SENT: back to a fresh list.
+	public void onEvent(StorageAction action) {
+		if (action == StorageAction.FILES_SENT) {
+			onEvent(SentAction.DELETE_COMPLETE);
 		}
 	}
 

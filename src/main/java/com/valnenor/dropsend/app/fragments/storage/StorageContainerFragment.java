@@ -141,8 +141,7 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
             case LOAD_FOLDER:
                 AppLog.d(TAG, "LOAD_FOLDER" + action.getData());
                 String id = action.getFolderId();
-                // The folder id goes in as a String here, while initView puts an int under the
-                // same key.
+                // The folder id goes in as a String, as in initView.
                 bundle.putString("PARENT_FOLDER", id);
                 StorageListFragment listFragment = StorageListFragment.newInstance(bundle);
                 AppLog.d(TAG, "CONTENT LOADED -> view " + "LOAD_FOLDER");
@@ -236,7 +235,7 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
                 // Copies the list into an array of equal size; an empty list gives an empty array.
                 String[] str = new String[files.size()];
                 files.toArray(str);
-                FileUploadFragment fragment = FileUploadFragment.newInstance("key.home", currentDirId, str);
+                FileUploadFragment fragment = FileUploadFragment.newInstance("key.storage", currentDirId, str);
                 replaceFragment(fragment, true);
                 break;
             default:
@@ -312,9 +311,10 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
         Bundle bundle = new Bundle();
         try {
             // currentDirId must parse as an int. Any non-numeric or out-of-range id leaves the
-            // bundle as Bundle.EMPTY with no PARENT_FOLDER. For example, "0" gives 0.
+            // bundle as Bundle.EMPTY with no PARENT_FOLDER. The root ("0") goes without it too,
+            // which the list reads as the root; any other id goes in as a String, as LOAD_FOLDER puts it.
             int id = new Integer(currentDirId);
-            bundle.putInt("PARENT_FOLDER", id);
+            if (id != 0) bundle.putString("PARENT_FOLDER", String.valueOf(id));
         } catch (Exception ex) {
             bundle = Bundle.EMPTY;
         }

@@ -801,8 +801,9 @@ public class StorageListFragment extends Fragment {
 
 
     /**
-     * The request code 32 * 486 = 15552 fits in the lower 16 bits, which a request code started
-     * from a fragment must do. EXTRA_ALLOW_MULTIPLE lets the picker return several files.
+     * The activity starts the picker, so NavigationActivity gets the result under 15552 (32 * 486)
+     * and posts the chosen files to the container. EXTRA_ALLOW_MULTIPLE lets the picker return
+     * several files.
      */
     private void selectFile() {
         getLoaderManager().destroyLoader(LOAD_ROOT_FOLDER);
@@ -810,7 +811,7 @@ public class StorageListFragment extends Fragment {
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(intent, GALLERY_INTENT_CALLED);
+        requireActivity().startActivityForResult(intent, GALLERY_INTENT_CALLED);
     }
 
 
@@ -821,7 +822,7 @@ public class StorageListFragment extends Fragment {
             // per letter. For example, "apple.txt", "Avatar.png" and "zip.zip" give the headers A
             // and Z.
             char b = c.getName().toUpperCase().charAt(0);
-            if (b < 'A' && b > 'Z') {
+            if (b < 'A' || b > 'Z') {
                 b = '#';
             }
             if (c.getType() != StorageContentNew.Type.FOLDER) {

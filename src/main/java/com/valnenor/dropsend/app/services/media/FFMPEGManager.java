@@ -45,7 +45,7 @@ public class FFMPEGManager {
      * The ffmpeg binary is copied from assets into the data directory only when it is absent. If
      * that copy fails silently, the start() calls below throw IOException.
      */
-    private FFMPEGManager(DropsendApplication application) {
+    public FFMPEGManager(DropsendApplication application) {
         app = application;
 
         PackageManager m = application.getPackageManager();

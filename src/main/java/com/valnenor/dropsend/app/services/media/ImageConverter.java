@@ -20,12 +20,12 @@ public class ImageConverter {
     }
 
     /**
-     * The divisions are integer. At Medium a 2500x1800 bitmap gives 2 and 1, scale 2, output
-     * 1250x900. The floor of 1 means images are never enlarged.
+     * At Medium a 2500x1800 bitmap gives 2.5 and 1.8, scale 2.5, output 1000x720. The floor of 1
+     * means images are never enlarged.
      */
     private static float getScale(Bitmap bitmap, PhotoQuality photoQuality) {
-        float forWidth = bitmap.getWidth()/ (photoQuality == PhotoQuality.Low ? LOW_IMAGE_WIDTH : photoQuality == PhotoQuality.Medium ? MEDIUM_IMAGE_WIDTH : HIGH_IMAGE_WIDTH);
-        float forHeight = bitmap.getHeight()/ (photoQuality == PhotoQuality.Low ? LOW_IMAGE_WIDTH : photoQuality == PhotoQuality.Medium ? MEDIUM_IMAGE_WIDTH : HIGH_IMAGE_WIDTH);
+        float forWidth = (float) bitmap.getWidth()/ (photoQuality == PhotoQuality.Low ? LOW_IMAGE_WIDTH : photoQuality == PhotoQuality.Medium ? MEDIUM_IMAGE_WIDTH : HIGH_IMAGE_WIDTH);
+        float forHeight = (float) bitmap.getHeight()/ (photoQuality == PhotoQuality.Low ? LOW_IMAGE_WIDTH : photoQuality == PhotoQuality.Medium ? MEDIUM_IMAGE_WIDTH : HIGH_IMAGE_WIDTH);
         return Math.max(Math.max(forWidth, forHeight), 1);
     }
 }

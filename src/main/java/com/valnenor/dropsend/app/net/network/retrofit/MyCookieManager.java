@@ -48,8 +48,9 @@ public class MyCookieManager extends CustomCookieManager {
         // The parent updates the store and sessionKey first.
         super.put(uri, responseHeaders);
         AppLog.d(TAG, "Change cookie put", "uri =", uri);
-        if (responseHeaders != null && responseHeaders.get("Set-Cookie") != null) {
-            List<String> changedCookies = responseHeaders.get("Set-Cookie");
+        // Header names are case-insensitive: a server may write "Set-cookie".
+        if (responseHeaders != null) for (Map.Entry<String, List<String>> header : responseHeaders.entrySet()) if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+            List<String> changedCookies = header.getValue();
             for (String serverCookieString : changedCookies) {
                 // Duplicates are skipped by substring match. After "a=1" arrives the string is "
                 // a=1;". A later "a=2" is appended rather than replacing it.

@@ -1,0 +1,41 @@
+package com.valnenor.dropsend.app.activities.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valnenor.dropsend.R;
+import com.valnenor.dropsend.StubTest;
+import com.valnenor.dropsend.api.model.storage.StorageFile;
+import com.valnenor.dropsend.app.accounts.AccountsSyncUtils;
+import com.valnenor.dropsend.app.activities.shell.ShellActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The earlier shell, details and preview screens open when started with the extras they read. */
+@RunWith(RobolectricTestRunner.class)
+public class EarlierScreensTest {
+
+    @Test
+    public void eachOpensWithItsExtras() {
+        AccountsSyncUtils.AddAccount(RuntimeEnvironment.getApplication(), StubTest.BUSINESS, StubTest.BUSINESS_PASSWORD, null, false);
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        assertEquals(4, shell.getSupportActionBar().getTabCount());
+
+        StorageFile file = new StorageFile();
+        file.setName("plan.txt");
+        file.setSize(1500);
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), FileDetailsActivity.class).putExtra("data", file);
+        FileDetailsActivity activity = Robolectric.buildActivity(FileDetailsActivity.class, details).setup().get();
+        assertEquals("plan.txt", ((TextView) activity.findViewById(R.id.nameText)).getText().toString());
+
+        Intent preview = new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("path", "/sdcard/plan.txt");
+        assertFalse(Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get().isFinishing());
+    }
+}

@@ -1,0 +1,315 @@
+package com.valnenor.dropsend.app.fragments.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.valnenor.dropsend.DropsendApplication;
+import com.valnenor.dropsend.R;
+import com.valnenor.dropsend.StubTest;
+import com.valnenor.dropsend.api.model.storage.StorageContentNew;
+import com.valnenor.dropsend.app.activities.settings.SettingsItem;
+import com.valnenor.dropsend.app.fragments.BaseFragment;
+import com.valnenor.dropsend.app.fragments.home.HomeFragment;
+import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
+import com.valnenor.dropsend.app.manager.UploadManager;
+import com.valnenor.dropsend.app.services.UploadNotificationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
+
+public class UploadTest extends StubTest {
+
+    private FragmentActivity shell;
+    private BaseFragment home;
+    private ServiceController<UploadNotificationService> service;
+
+    /** The app binds UploadNotificationService; Robolectric hands the fragment this service's binder. */
+    @Before
+    public void bindUploadService() throws Exception {
+        // UploadManager is a process-wide singleton: each test's app gets a new one.
+        Field single = UploadManager.class.getDeclaredField("uploadManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        service = Robolectric.buildService(UploadNotificationService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadNotificationService.class), service.get().onBind(null));
+    }
+
+    private void login() throws Exception {
+        shell = (FragmentActivity) loginBusiness();
+        home = (BaseFragment) shell.getSupportFragmentManager().findFragmentByTag("HOME_TAG");
+    }
+
+    /** Home's Upload button; waits for the folder list and the free space. */
+    private UploadFragment openUpload() throws Exception {
+        home.getCurrentFragment().getView().findViewById(R.id.bt_upload).performClick();
+        return waitFor(new Callable<UploadFragment>() {
+            public UploadFragment call() {
+                Fragment f = home.getCurrentFragment();
+                return f instanceof UploadFragment && ((Spinner) f.getView().findViewById(R.id.spinner)).getCount() > 0
+                        && ((TextView) f.getView().findViewById(R.id.tvStorageSize)).length() > 0 ? (UploadFragment) f : null;
+            }
+        });
+    }
+
+    /** A document the picker offers: a content:// URI whose last segment ends in the name, and its bytes. */
+    private static Uri document(String name, final byte[] bytes) {
+        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
+            public InputStream get() {
+                return new ByteArrayInputStream(bytes);
+            }
+        });
+        return uri;
+    }
+
+    /** Answers the picker that the app started with these documents, as the framework does. */
+    private void pick(Uri... uris) {
+        Intent data = new Intent();
+        if (uris.length == 1) {
+            data.setData(uris[0]);
+        } else {
+            ClipData clip = ClipData.newRawUri("", uris[0]);
+            for (int i = 1; i < uris.length; i++) clip.addItem(new ClipData.Item(uris[i]));
+            data.setClipData(clip);
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(15552, picker.requestCode);
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the documents and the folder in the upload screen and taps Send. */
+    private void send(UploadFragment upload, String folder, Uri document) {
+        upload.getView().findViewById(R.id.btnChooseFile).performClick();
+        pick(document);
+        Spinner spinner = upload.getView().findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().trim().equals(folder)) spinner.setSelection(i);
+        }
+        upload.getView().findViewById(R.id.send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the stub holds a file of this name in the folder and gives its bytes. */
+    private static byte[] stored(final String folderId, final String name) throws Exception {
+        Number id = waitFor(new Callable<Number>() {
+            public Number call() {
+                for (Map<String, Object> item : stub.folderItems(BUSINESS, folderId)) {
+                    if (name.equals(item.get("name")) && item.containsKey("file_id")) return (Number) item.get("file_id");
+                }
+                return null;
+            }
+        });
+        return stub.fileBytes(BUSINESS, id.longValue());
+    }
+
+    private static List<Object> stubNames(String folderId) {
+        List<Object> names = new ArrayList<>();
+        for (Map<String, Object> item : stub.folderItems(BUSINESS, folderId)) names.add(item.get("name"));
+        return names;
+    }
+
+    private static byte[] random(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+
+    private void backHome() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.getCurrentFragment() instanceof HomeFragment;
+            }
+        });
+    }
+
+    /** Settings > Upload quality from Home's menu, and a tap on the row of that list. */
+    private void chooseQuality(int listId, int row) throws Exception {
+        assertTrue(home.onOptionsItemSelected(shadowOf(shell).getOptionsMenu().findItem(R.id.menu_settings)));
+        Activity settings = startNext(shell);
+        ListView rows = settings.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == SettingsItem.UPLOAD_QUALITY) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        ListView list = startNext(settings).findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        settings.finish();
+    }
+    @Test
+    public void uploadFromHomePutsTheFileIntoTheChosenFolder() throws Exception {
+        login();
+        byte[] bytes = random(200000);
+        send(openUpload(), "Projects", document("report.bin", bytes));
+        assertArrayEquals(bytes, stored("9", "report.bin"));
+        backHome();
+    }
+
+    @Test
+    public void uploadFromTheStorageTabLandsInTheOpenFolderAndTheListShowsIt() throws Exception {
+        login();
+        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("STORAGE_TAG");
+        shadowOf(Looper.getMainLooper()).idle();
+        final BaseFragment storage = (BaseFragment) shell.getSupportFragmentManager().findFragmentByTag("STORAGE_TAG");
+        ListView root = waitFor(new Callable<ListView>() {
+            public ListView call() {
+                ListView list = list(storage);
+                return list != null && rows(list).contains("Archive") ? list : null;
+            }
+        });
+        int archive = rows(root).indexOf("Archive");
+        root.performItemClick(root.getAdapter().getView(archive, null, root), archive, root.getAdapter().getItemId(archive));
+        shadowOf(Looper.getMainLooper()).idle();
+        storage.onOptionsItemSelected(shadowOf(shell).getOptionsMenu().findItem(R.id.menu_upload));
+        byte[] a = random(70000), b = random(1000);
+        pick(document("a.bin", a), document("b.bin", b));
+        assertArrayEquals(a, stored("13", "a.bin"));
+        assertArrayEquals(b, stored("13", "b.bin"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = list(storage);
+                return list != null && rows(list).contains("a.bin") && rows(list).contains("b.bin");
+            }
+        });
+    }
+
+    private static ListView list(BaseFragment storage) {
+        Fragment f = storage.getCurrentFragment();
+        return f instanceof StorageListFragment && f.getView() != null ? (ListView) f.getView().findViewById(R.id.list) : null;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((StorageContentNew) list.getAdapter().getItem(i)).getName());
+        return rows;
+    }
+
+    @Test
+    public void aFileOverTheFreeSpaceIsRefused() throws Exception {
+        login();
+        Map<String, Object> account = stub.account(BUSINESS);
+        long free = ((Number) account.get("storage_max")).longValue() - ((Number) account.get("storage_used")).longValue();
+        File huge = new File(RuntimeEnvironment.getApplication().getCacheDir(), "huge.bin");
+        RandomAccessFile sparse = new RandomAccessFile(huge, "rw");
+        sparse.setLength(free + 1);
+        sparse.close();
+        send(openUpload(), "Projects", Uri.fromFile(huge));
+        assertEquals("You can't sending this, please un check som file", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.getCurrentFragment() instanceof UploadFragment);
+        assertFalse(stubNames("9").contains("huge.bin"));
+    }
+
+    @Test
+    public void cancelFromTheNotificationStopsTheUploadAndLeavesNothing() throws Exception {
+        login();
+        send(openUpload(), "Projects", document("big.bin", random(16 * 1024 * 1024)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = home.getCurrentFragment();
+                return f instanceof FileUploadFragment && ((ProgressBar) f.getView().findViewById(R.id.progress_bar)).getProgress() > 0;
+            }
+        });
+        final NotificationManager notifications = (NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The upload screen shows its own progress, so there is no notification yet.
+        assertNull(shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId));
+        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("INBOX_TAG");
+        Notification progress = waitFor(new Callable<Notification>() {
+            public Notification call() {
+                return shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
+            }
+        });
+        assertEquals(DropsendApplication.CHANNEL_ID, progress.getChannelId());
+        service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 1);
+        final String canceled = shell.getString(R.string.upload_canceled);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Notification n = shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
+                return canceled.equals(n.extras.getString(Notification.EXTRA_TITLE));
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(shell.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(stubNames("9").contains("big.bin"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeImageAtLowQualityArrivesScaledDown() throws Exception {
+        login();
+        chooseQuality(R.id.listPhoto, 1);
+        Bitmap image = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xff3366cc);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        send(openUpload(), "Projects", document("photo.png", png.toByteArray()));
+        byte[] arrived = stored("9", "photo.png");
+        Bitmap scaled = BitmapFactory.decodeByteArray(arrived, 0, arrived.length);
+        assertEquals(600, scaled.getWidth());
+        assertEquals(450, scaled.getHeight());
+    }
+
+    @Test
+    public void aVideoAtLowQualityArrivesConverted() throws Exception {
+        login();
+        chooseQuality(R.id.listVideo, 1);
+        File clip = File.createTempFile("clip", ".avi");
+        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=10",
+                "-t", "1", "-y", clip.getPath()).inheritIO().start().waitFor());
+        send(openUpload(), "Projects", document("clip.avi", Files.readAllBytes(clip.toPath())));
+        File arrived = File.createTempFile("arrived", ".mp4");
+        Files.write(arrived.toPath(), stored("9", "clip.mp4"));
+        Process probe = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0", arrived.getPath()).start();
+        assertEquals("240,180", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+}
