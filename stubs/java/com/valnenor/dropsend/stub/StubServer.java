@@ -233,6 +233,13 @@ public class StubServer {
         send(user(email), p, false);
     }
 
+    /** Stores a file in the user's root folder, as an upload does; returns its id. */
+    public synchronized long storeAs(String email, String name, byte[] bytes) throws IOException {
+        FileRec f = newFile(email, 0, name, bytes, "");
+        save();
+        return f.id;
+    }
+
     // ---- seeding ----
 
     private void seed(File seedFile) throws IOException {

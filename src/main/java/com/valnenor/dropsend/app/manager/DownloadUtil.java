@@ -114,6 +114,11 @@ public class DownloadUtil {
         downloadedCount = 0;
     }
 
+    /** A download that has ended leaves the ids that cancel() removes, so its file stays. */
+    private synchronized void ended(long downloadId) {
+        downloadIds.remove(downloadId);
+    }
+
     public long starSingleStorageDownload(Context mContext, final FolderItem mItem, DownloadListener listener) {
         List<FolderItem> items = new ArrayList<>();
         items.add(mItem);
@@ -139,7 +144,7 @@ public class DownloadUtil {
 
     }
 
-    public List<Long> starMultiStorageDownload(Context context, final List<FolderItem> mAttachFiles, final DownloadListener listener) {
+    public synchronized List<Long> starMultiStorageDownload(Context context, final List<FolderItem> mAttachFiles, final DownloadListener listener) {
         mDownloadListener = listener;
         downloadedCount += mAttachFiles.size();
 
@@ -200,6 +205,7 @@ public class DownloadUtil {
 
                             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                 loading = false;
+                                ended(downloadId);
                                 downloadedCount--;
                                 int state = DownloadManager.STATUS_SUCCESSFUL;
                                 if (listener != null) {
@@ -218,6 +224,7 @@ public class DownloadUtil {
                             AppLog.d("*Download -->", statusMessage(cursor));
                             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                                 loading = false;
+                                ended(downloadId);
                                 downloadedCount--;
 
                                 int state = DownloadManager.STATUS_FAILED;

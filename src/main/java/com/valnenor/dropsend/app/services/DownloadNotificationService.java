@@ -408,7 +408,8 @@ public class DownloadNotificationService extends Service {
                     // sees all the written bytes.
                     buff.close();
                 }
-                // a small file may be an error response from the server instead of the content
+                // a small file may be an error response from the server instead of the content;
+                // only a body that parses as that reply with status 0 counts as an error
                 if (outFile.isFile() && outFile.length() < 1024) {
                     String fileContent = FileUtil.readFile(outFile);
                     AppLog.d(TAG, "File content - " + fileContent);
@@ -424,8 +425,8 @@ public class DownloadNotificationService extends Service {
                             return false;
                         }
                     } catch (Exception e) {
+                        // not the server's error reply: the file's own content
                         e.printStackTrace();
-                        return false;
                     }
                 }
             } catch (IOException e) {

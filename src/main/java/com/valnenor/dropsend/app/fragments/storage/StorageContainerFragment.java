@@ -42,7 +42,7 @@ import retrofit.client.Response;
 
 /**
  * Hosts the storage screens as child fragments and swaps them in response to EventBus actions. The
- * bottom of the stack is always a StorageListFragment for currentDirId.
+ * bottom of the stack is always the root's StorageListFragment.
  */
 public class StorageContainerFragment extends ContainerLoadingFragment {
 
@@ -111,7 +111,8 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
                 while (i++ < count) {
                     fragmentMng.popBackStackImmediate();
                 }
-                // After the stack is emptied, the root list is rebuilt for currentDirId.
+                // After the stack is emptied the root list shows again, and initView puts the list
+                // of currentDirId on it.
                 initView();
                 break;
             case DELETE_FILES:
@@ -320,8 +321,8 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
         }
         fragment = StorageListFragment.newInstance(bundle);
         // The root list is added without a back-stack entry, so popping every entry leaves it in
-        // place.
-        replaceFragment(fragment, false);
+        // place. A subfolder's list goes on top of it with an entry, so Back leads up to the root.
+        replaceFragment(fragment, bundle.containsKey("PARENT_FOLDER"));
     }
 
 }

@@ -177,6 +177,16 @@ public class InboxTest extends StubTest {
     }
 
     @Test
+    public void aSmallTextFileIsTheFileNotAnErrorReply() throws Exception {
+        long id = stub.storeAs(PERSONAL, "note.txt", "Bruno, the plan is in Projects. Call me on Monday. Paula\n".getBytes("UTF-8"));
+        assertEquals(57, stub.fileBytes(PERSONAL, id).length);
+        details("file_ids=" + id, "note.txt").requireView().findViewById(R.id.ivDownload).performClick();
+        runStartedService();
+        waitForToast(shell.getString(R.string.download_notification_msg_complete));
+        assertArrayEquals(stub.fileBytes(PERSONAL, id), Files.readAllBytes(downloaded("note.txt").toPath()));
+    }
+
+    @Test
     public void aDownloadWithAWrongPasswordWritesNothingAndReportsTheError() throws Exception {
         details("file_ids=1&password=secret", "readme.txt").requireView().findViewById(R.id.ivDownload).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

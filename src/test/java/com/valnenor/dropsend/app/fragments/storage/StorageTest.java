@@ -1,6 +1,9 @@
 package com.valnenor.dropsend.app.fragments.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +29,7 @@ import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.details.ImageDetailFragment;
+import com.valnenor.dropsend.app.manager.DownloadUtil;
 import com.valnenor.dropsend.app.services.DownloadNotificationService;
 
 import org.junit.Test;
@@ -174,6 +178,9 @@ public class StorageTest extends StubTest {
         ok();
         shows("Logo");
         assertEquals(Arrays.asList("Logo"), stubNames("9"));
+        shell.onBackPressed();
+        shows("Archive", "Projects", "W", "welcome.txt");
+        assertFalse(shell.isFinishing());
     }
 
     @Test
@@ -240,6 +247,25 @@ public class StorageTest extends StubTest {
                 return "Load failed!".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void aCancelKeepsTheDownloadsThatFinishedBefore() throws Exception {
+        openStorage();
+        synchronized (ShadowDownloadManager.class) {
+            longPress("welcome.txt", R.string.pop_up_menu_download);
+            enqueued(0, 8, "welcome.txt").setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DownloadUtil.getInstance().getCount() == 0;
+            }
+        });
+        longPress("welcome.txt", R.string.pop_up_menu_download);
+        storage.getCurrentFragment().getView().findViewById(R.id.bCancel).performClick();
+        ShadowDownloadManager downloads = Shadow.extract(shell.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertNotNull(downloads.getRequest(0));
+        assertNull(downloads.getRequest(1));
     }
 
     @Test
