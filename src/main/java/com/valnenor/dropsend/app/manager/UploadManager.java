@@ -86,7 +86,7 @@ public class UploadManager implements UploadErrorCodes {
 
     /**
      * Posts under the progress id, replacing the progress notification, and replaces the shared
-     * builder.
+     * builder; the next batch's getInstance sets up a progress builder again.
      */
     public void notifyCanceled() {
         AppLog.d(TAG, "notifyCanceled");
@@ -111,14 +111,17 @@ public class UploadManager implements UploadErrorCodes {
     private boolean started = false;
 
     /**
-     * Only the first call fixes context, session key and base domain; later calls just append
-     * files and add their sizes to byteSizeAll. A RemoteException from a listener escapes to the
-     * caller.
+     * A call that starts a new batch (the queue is empty) sets context, session key and base domain
+     * from the current login, and a progress notification with its Cancel action; a call during a
+     * batch just appends files and adds their sizes to byteSizeAll. A RemoteException from a
+     * listener escapes to the caller.
      */
     public static synchronized UploadManager getInstance(String downFileName, String sessionKey, Context context,
             String downGUID, File[] list) throws RemoteException {
         if (uploadManager == null) {
             uploadManager = new UploadManager();
+        }
+        if (uploadManager.fileStack == null || uploadManager.fileStack.isEmpty()) {
             uploadManager.initNotificationManager(context);
             uploadManager.context = context;
             uploadManager.sessionKey = sessionKey;

@@ -33,12 +33,14 @@ import com.valnenor.dropsend.DropsendApplication;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
+import com.valnenor.dropsend.app.activities.login.LoginActivity;
 import com.valnenor.dropsend.app.activities.settings.SettingsItem;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.home.HomeFragment;
 import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
 import com.valnenor.dropsend.app.manager.UploadManager;
 import com.valnenor.dropsend.app.services.UploadNotificationService;
+import com.valnenor.dropsend.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,17 +140,21 @@ public class UploadTest extends StubTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the stub holds a file of this name in the folder and gives its bytes. */
-    private static byte[] stored(final String folderId, final String name) throws Exception {
+    private static byte[] stored(String folderId, String name) throws Exception {
+        return stored(stub, folderId, name);
+    }
+
+    /** Waits until the server holds a file of this name in the folder and gives its bytes. */
+    private static byte[] stored(final StubServer server, final String folderId, final String name) throws Exception {
         Number id = waitFor(new Callable<Number>() {
             public Number call() {
-                for (Map<String, Object> item : stub.folderItems(BUSINESS, folderId)) {
+                for (Map<String, Object> item : server.folderItems(BUSINESS, folderId)) {
                     if (name.equals(item.get("name")) && item.containsKey("file_id")) return (Number) item.get("file_id");
                 }
                 return null;
             }
         });
-        return stub.fileBytes(BUSINESS, id.longValue());
+        return server.fileBytes(BUSINESS, id.longValue());
     }
 
     private static List<Object> stubNames(String folderId) {
@@ -192,6 +198,31 @@ public class UploadTest extends StubTest {
         send(openUpload(), "Projects", document("report.bin", bytes));
         assertArrayEquals(bytes, stored("9", "report.bin"));
         backHome();
+    }
+
+    @Test
+    public void afterASwitchOfUserTheUploadGoesToTheNewLoginsServer() throws Exception {
+        login();
+        send(openUpload(), "Projects", document("first.bin", random(1000)));
+        stored("9", "first.bin");
+        backHome();
+        // Settings > Switch user; the picker started before is no screen of the app.
+        shadowOf(shell).clearNextStartedActivities();
+        assertTrue(home.onOptionsItemSelected(shadowOf(shell).getOptionsMenu().findItem(R.id.menu_settings)));
+        Activity settings = startNext(shell);
+        settings.findViewById(R.id.tvSwitchUser).performClick();
+        assertTrue(startNext(settings) instanceof LoginActivity);
+        StubServer other = StubServer.start(0, Files.createTempDirectory("other").toFile());
+        try {
+            shell = (FragmentActivity) startNext(fillLogin(BUSINESS, BUSINESS_PASSWORD, "localhost:" + other.port()));
+            home = (BaseFragment) shell.getSupportFragmentManager().findFragmentByTag("HOME_TAG");
+            byte[] bytes = random(2000);
+            send(openUpload(), "Projects", document("second.bin", bytes));
+            assertArrayEquals(bytes, stored(other, "9", "second.bin"));
+            assertFalse(stubNames("9").contains("second.bin"));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
@@ -303,13 +334,13 @@ public class UploadTest extends StubTest {
         login();
         chooseQuality(R.id.listVideo, 1);
         File clip = File.createTempFile("clip", ".avi");
-        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=10",
+        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=10",
                 "-t", "1", "-y", clip.getPath()).inheritIO().start().waitFor());
         send(openUpload(), "Projects", document("clip.avi", Files.readAllBytes(clip.toPath())));
         File arrived = File.createTempFile("arrived", ".mp4");
         Files.write(arrived.toPath(), stored("9", "clip.mp4"));
         Process probe = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", arrived.getPath()).start();
-        assertEquals("240,180", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals("240,135", new String(probe.getInputStream().readAllBytes()).trim());
     }
 }
