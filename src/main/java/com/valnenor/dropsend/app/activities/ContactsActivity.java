@@ -1,8 +1,10 @@
 package com.valnenor.dropsend.app.activities;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -14,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -35,6 +39,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 	private static final String TAG = StringUtils.tag(ContactsActivity.class);
 	private static final int CREATE_CONTACT_REQUEST = 1;
 	private static final int LOAD_CONTACTS = 2;
+	private static final int READ_CONTACTS_REQUEST = 3;
 	private ListView emailList;
 	private SimpleCursorAdapter cursorAdapter;
 	ContactAdapter adapter;
@@ -48,10 +53,22 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 
 		emailList = findViewById(R.id.lv_contacts);
 
-		ArrayList<String> contactsList = loadPhoneContacts();
+		// The phone's contacts need READ_CONTACTS: without it the list starts empty, the permission
+		// is asked for, and the contacts are loaded once it is granted.
+		boolean canRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+		ArrayList<String> contactsList = canRead ? loadPhoneContacts() : new ArrayList<String>();
 		adapter = new ContactAdapter(this, contactsList, Arrays.asList("three", "four"));
 		emailList.setAdapter(adapter);
 		emailList.setOnItemClickListener(contactClicked);
+		if (!canRead) ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_REQUEST);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == READ_CONTACTS_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			adapter.addAll(loadPhoneContacts());
+		}
 	}
 
 	@Override

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Typeface;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -79,6 +82,12 @@ public class ContactsTest {
         saved("bob@example.org");
         final ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         final ListView list = contacts.findViewById(R.id.lv_contacts);
+        // The screen asks for READ_CONTACTS and lists the phone's emails once it is granted.
+        assertEquals(0, list.getAdapter().getCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(contacts).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(2, list.getAdapter().getCount());
         StubTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -33,7 +33,8 @@ public class TabListener<T extends Fragment> extends AppCompatActivity implement
     }
 
 
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+    @Override
+    public void onTabSelected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction ft) {
         // Check if the fragment is already initialized
         if (mFragment != null) {
             // If it exists, simply attach it in order to show it
@@ -51,7 +52,8 @@ public class TabListener<T extends Fragment> extends AppCompatActivity implement
         mObserver.OnActiveTabChanged(this, mTag);
     }
 
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    @Override
+    public void onTabUnselected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction ft) {
         // Unselect can arrive before any selection has created the fragment.
         if (mFragment != null) {
             ft.detach(mFragment);
@@ -72,14 +74,6 @@ public class TabListener<T extends Fragment> extends AppCompatActivity implement
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction fragmentTransaction) {
-    }
-
-    @Override
-    public void onTabSelected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-    }
-
-    @Override
-    public void onTabUnselected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
     @Override

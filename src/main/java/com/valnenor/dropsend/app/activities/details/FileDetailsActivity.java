@@ -69,8 +69,9 @@ public class FileDetailsActivity extends AppCompatActivity {
         mDescriptionText.setText(mFile.getDescription());
         mNameText.setText(mFile.getName());
         mSizeText.setText(getString(R.string.prompt_size)+humanReadableByteCount(mFile.getSize().intValue(),true));
-        // Passes the extension with its dot, taken from the last dot, e.g. "a.tar.gz" gives ".gz".
-        mDocView.setImageResource(mapFileTypeToImageResource(FormatsUtil.AnalizeFile(mFile.getName().substring(mFile.getName().lastIndexOf(".")))));
+        // Passes the extension without its dot, taken after the last dot, e.g. "a.tar.gz" gives "gz";
+        // a name without a dot is passed whole and gives the unknown icon.
+        mDocView.setImageResource(mapFileTypeToImageResource(FormatsUtil.AnalizeFile(mFile.getName().substring(mFile.getName().lastIndexOf(".") + 1))));
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -53,9 +53,9 @@ public class InvoiceDetailsActivity extends AppCompatActivity {
         adapter.addView(createListItemLabel(getString(R.string.prompt_amount),mInvoice.amount.toString()));
         adapter.addView(createListItemLabel(getString(R.string.prompt_tax),mInvoice.tax.toString()));
         adapter.addView(createListItemLabel(getString(R.string.prompt_total),mInvoice.total.toString()));
-        // The status row appears only when the server sent is_free. When it is absent, the row is
-        // left out rather than shown blank.
-        if(mInvoice.is_free != null) {
+        // The status row appears only for a free invoice (is_free true). For any other, or when
+        // is_free is absent, the row is left out rather than shown blank.
+        if(Boolean.TRUE.equals(mInvoice.is_free)) {
             adapter.addView(createListItemLabel(getString(R.string.prompt_status), getStatus()));
         }
 
@@ -98,7 +98,7 @@ public class InvoiceDetailsActivity extends AppCompatActivity {
     }
     /**
      * Returns empty text when either the invoice or its is_free flag is missing. Otherwise it
-     * returns the fixed is-free label.
+     * returns the fixed is-free label, which onCreate shows for a free invoice only.
      */
     private String getStatus(){
         if(mInvoice == null) return "";

@@ -14,9 +14,9 @@ import com.valnenor.dropsend.app.activities.BaseActivity;
 import com.valnenor.dropsend.app.activities.common.TabListener;
 import com.valnenor.dropsend.app.activities.common.TabListenerObserver;
 import com.valnenor.dropsend.app.activities.settings.SettingsActivity;
-import com.valnenor.dropsend.app.fragments.home.HomeFragment;
-import com.valnenor.dropsend.app.fragments.sent.SendListFragment;
-import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
+import com.valnenor.dropsend.app.fragments.home.HomeContainerFragment;
+import com.valnenor.dropsend.app.fragments.sent.SentContainerFragment;
+import com.valnenor.dropsend.app.fragments.storage.StorageContainerFragment;
 
 /**
  * Hosts four tabs (home, inbox, sent, storage) in action-bar tab mode. It tracks the active tab so
@@ -99,8 +99,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         ActionBar.Tab tab = actionBar.newTab()
                 .setText(getString(R.string.prompt_home))
                 .setTabListener(
-                        new TabListener<HomeFragment>(
-                                this, homeTag, HomeFragment.class, this));
+                        new TabListener<HomeContainerFragment>(
+                                this, homeTag, HomeContainerFragment.class, this));
 
 
         actionBar.addTab(tab);
@@ -108,8 +108,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         tab = actionBar.newTab()
                 .setText(getBaseContext().getString(R.string.prompt_inbox))
                 .setTabListener(
-                        new TabListener<com.valnenor.dropsend.app.fragments.inbox.InboxListFragment>(
-                                this, inboxTag, com.valnenor.dropsend.app.fragments.inbox.InboxListFragment.class, this));
+                        new TabListener<com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment>(
+                                this, inboxTag, com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment.class, this));
 
 
         actionBar.addTab(tab);
@@ -117,8 +117,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         tab = actionBar.newTab()
                 .setText(getBaseContext().getString(R.string.prompt_sent))
                 .setTabListener(
-                        new TabListener<SendListFragment>(
-                                this, sentTag, SendListFragment.class, this));
+                        new TabListener<SentContainerFragment>(
+                                this, sentTag, SentContainerFragment.class, this));
 
 
         actionBar.addTab(tab);
@@ -127,8 +127,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         tab = actionBar.newTab()
                 .setText(getBaseContext().getString(R.string.prompt_storage))
                 .setTabListener(
-                        new TabListener<StorageListFragment>(
-                                this, storageTag, StorageListFragment.class, this));
+                        new TabListener<StorageContainerFragment>(
+                                this, storageTag, StorageContainerFragment.class, this));
 
         actionBar.addTab(tab);
 

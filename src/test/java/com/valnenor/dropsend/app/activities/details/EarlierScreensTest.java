@@ -2,8 +2,10 @@ package com.valnenor.dropsend.app.activities.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnenor.dropsend.R;
@@ -22,6 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EarlierScreensTest {
 
+    /** The resource of the type icon that the details screen shows for a file of this name. */
+    private static int typeIcon(String name) {
+        StorageFile file = new StorageFile();
+        file.setName(name);
+        file.setSize(1500);
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), FileDetailsActivity.class).putExtra("data", file);
+        ImageView icon = Robolectric.buildActivity(FileDetailsActivity.class, details).setup().get().findViewById(R.id.docImage);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void eachOpensWithItsExtras() {
         AccountsSyncUtils.AddAccount(RuntimeEnvironment.getApplication(), StubTest.BUSINESS, StubTest.BUSINESS_PASSWORD, null, false);
@@ -34,6 +46,9 @@ public class EarlierScreensTest {
         Intent details = new Intent(RuntimeEnvironment.getApplication(), FileDetailsActivity.class).putExtra("data", file);
         FileDetailsActivity activity = Robolectric.buildActivity(FileDetailsActivity.class, details).setup().get();
         assertEquals("plan.txt", ((TextView) activity.findViewById(R.id.nameText)).getText().toString());
+
+        assertEquals(R.drawable.image, typeIcon("beach.jpg"));
+        assertEquals(R.drawable.unknown, typeIcon("README"));
 
         Intent preview = new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("path", "/sdcard/plan.txt");
         assertFalse(Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get().isFinishing());

@@ -2,6 +2,7 @@ package com.valnenor.dropsend.app.activities.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class SettingsActivityTest extends StubTest {
         tap(list, 1);
         String[] details = rows((ListView) startNext(invoices).findViewById(R.id.details));
         assertEquals("Total=53.9", details[4]);
+        // An invoice that is not free has no free status.
+        for (String row : details) assertFalse(row, row.endsWith("=" + invoices.getString(R.string.prompt_is_free)));
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
+import com.valnenor.dropsend.app.activities.shell.ShellActivity;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.details.ImageDetailFragment;
 import com.valnenor.dropsend.app.manager.DownloadUtil;
@@ -167,6 +168,16 @@ public class StorageTest extends StubTest {
         shows("Archive", "Projects", "W", "welcome.txt");
         tap("welcome.txt");
         assertEquals("welcome.txt", ((TextView) details().getView().findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void theShellActivitysStorageTabShowsTheRootList() throws Exception {
+        loginBusiness();
+        ShellActivity shellActivity = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        shellActivity.getSupportActionBar().selectTab(shellActivity.getSupportActionBar().getTabAt(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        storage = (StorageContainerFragment) shellActivity.getSupportFragmentManager().findFragmentByTag("storageTag");
+        shows("Archive", "Projects", "W", "welcome.txt");
     }
 
     @Test
