@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,35 +281,46 @@ public class UploadTest extends StubTest {
     @Test
     public void cancelFromTheNotificationStopsTheUploadAndLeavesNothing() throws Exception {
         login();
-        send(openUpload(), "Projects", document("big.bin", random(16 * 1024 * 1024)));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = home.getCurrentFragment();
-                return f instanceof FileUploadFragment && ((ProgressBar) f.getView().findViewById(R.id.progress_bar)).getProgress() > 0;
-            }
-        });
         final NotificationManager notifications = (NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The upload screen shows its own progress, so there is no notification yet.
-        assertNull(shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId));
-        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("INBOX_TAG");
-        Notification progress = waitFor(new Callable<Notification>() {
-            public Notification call() {
-                return shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
-            }
-        });
-        assertEquals(DropsendApplication.CHANNEL_ID, progress.getChannelId());
-        service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 1);
         final String canceled = shell.getString(R.string.upload_canceled);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Notification n = shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
-                return canceled.equals(n.extras.getString(Notification.EXTRA_TITLE));
+        // The batch after a cancelled one gets a progress notification with Cancel as well.
+        for (final String name : new String[]{"big.bin", "next.bin"}) {
+            send(openUpload(), "Projects", document(name, random(16 * 1024 * 1024)));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    Fragment f = home.getCurrentFragment();
+                    return f instanceof FileUploadFragment && ((ProgressBar) f.getView().findViewById(R.id.progress_bar)).getProgress() > 0;
+                }
+            });
+            // The upload screen shows its own progress, so there is no progress notification yet.
+            Notification before = shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
+            assertTrue(before == null || canceled.equals(before.extras.getString(Notification.EXTRA_TITLE)));
+            ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("INBOX_TAG");
+            Notification progress = waitFor(new Callable<Notification>() {
+                public Notification call() {
+                    Notification n = shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
+                    return n != null && name.equals(n.extras.getString(Notification.EXTRA_TITLE)) ? n : null;
+                }
+            });
+            assertEquals(DropsendApplication.CHANNEL_ID, progress.getChannelId());
+            service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 1);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    Notification n = shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId);
+                    return canceled.equals(n.extras.getString(Notification.EXTRA_TITLE));
+                }
+            });
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals(shell.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+            assertFalse(stubNames("9").contains(name));
+            ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("HOME_TAG");
+            shadowOf(Looper.getMainLooper()).idle();
+            while (!(home.getCurrentFragment() instanceof HomeFragment)) {
+                shell.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
             }
-        });
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(shell.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
-        assertFalse(stubNames("9").contains("big.bin"));
+        }
     }
 
     @Test
