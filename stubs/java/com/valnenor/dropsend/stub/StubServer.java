@@ -7,8 +7,9 @@
  * the app's DataService, DataUploadService, DownloadUtil and DownloadNotificationService call:
  * https://HOST/client/call_api/<method>.json, /storage/download and the thumb_2 paths /thumbs/<id>.png.
  * Errors are HTTP 200 with {"status":0,"message","errors":[{"code","message"}]}; the raw
- * /storage/download and /thumbs answer a failure with HTTP 403/404 as well. The JDK's server
- * writes header names with one capital ("Set-cookie", "Content-length").
+ * /storage/download and /thumbs, and storage/upload.json (which the app reads as Void), answer a
+ * failure with an HTTP error status as well. The JDK's server writes header names with one
+ * capital ("Set-cookie", "Content-length").
  *
  * State: accounts come from stubs/seed.json (-Dstub.seed=...) the first time a data folder is used;
  * the state is then kept in DATA/state.json and the stored files' bytes in DATA/files/<id>.
@@ -576,12 +577,12 @@ public class StubServer {
 
     private Reply storeUpload(User u, String id, String folderId, String description) throws Exception {
         Upload up = upload(u, id);
-        if (up == null) return error("upload_not_found", "Upload not found");
+        if (up == null) return error(404, "upload_not_found", "Upload not found");
         byte[] all = assemble(up);
-        if (all.length != up.size || !md5(all).equalsIgnoreCase(up.md5)) return error("upload_not_finished", "The upload is not complete");
+        if (all.length != up.size || !md5(all).equalsIgnoreCase(up.md5)) return error(409, "upload_not_finished", "The upload is not complete");
         long folder = rootOr(folderId);
-        if (folder != 0 && folder(u.email, folder) == null) return error("folder_not_found", "Folder not found");
-        if (!fits(u, all.length)) return error("storage_full", "Not enough storage space");
+        if (folder != 0 && folder(u.email, folder) == null) return error(404, "folder_not_found", "Folder not found");
+        if (!fits(u, all.length)) return error(507, "storage_full", "Not enough storage space");
         FileRec f = newFile(u.email, folder, up.name, all, description == null ? "" : description);
         u.storage_used += f.size;
         uploads.remove(id);
@@ -795,7 +796,10 @@ public class StubServer {
         return error(200, code, message);
     }
 
-    /** Raw downloads answer a failure with an HTTP error too, so the downloader does not save it as the file. */
+    /**
+     * Raw downloads answer a failure with an HTTP error too, so the downloader does not save it as the file;
+     * so does storage/upload.json, whose Void reply the app checks only for an error.
+     */
     private static Reply error(int http, String code, String message) {
         Reply r = json(map("status", 0, "message", message, "errors", Collections.singletonList(map("code", code, "message", message))));
         r.code = http;

@@ -227,6 +227,52 @@ public class UploadTest extends StubTest {
     @Test
     public void uploadFromTheStorageTabLandsInTheOpenFolderAndTheListShowsIt() throws Exception {
         login();
+        final BaseFragment storage = uploadInArchive();
+        byte[] a = random(70000), b = random(1000);
+        pick(document("a.bin", a), document("b.bin", b));
+        assertArrayEquals(a, stored("13", "a.bin"));
+        assertArrayEquals(b, stored("13", "b.bin"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = list(storage);
+                return list != null && rows(list).contains("a.bin") && rows(list).contains("b.bin");
+            }
+        });
+    }
+
+    @Test
+    public void twoFilesOverTheFreeSpaceFromTheStorageTabReportTheRefusedOne() throws Exception {
+        // The business account with 1500 bytes free: each file fits alone, not both.
+        long used = ((Number) stub.account(BUSINESS).get("storage_used")).longValue();
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), new String(Files.readAllBytes(new File("stubs/seed.json").toPath()))
+                .replace("53687091200", String.valueOf(used + 1500)).getBytes());
+        System.setProperty("stub.seed", seed.getPath());
+        try {
+            stub.reset();
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+        login();
+        final BaseFragment storage = uploadInArchive();
+        pick(document("a.bin", random(1000)), document("b.bin", random(1001)));
+        final TextView progress = storage.getCurrentFragment().getView().findViewById(R.id.tvUploadProgress);
+        final NotificationManager notifications = (NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = waitFor(new Callable<Notification>() {
+            public Notification call() {
+                for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                    if (String.valueOf(n.extras.getString(Notification.EXTRA_TITLE)).startsWith("Upload")) return n;
+                }
+                return null;
+            }
+        });
+        assertEquals(shell.getString(R.string.upload_canceled), done.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(shell.getString(R.string.upload_msg_error) + 7, progress.getText().toString());
+        assertEquals(List.of("a.bin"), stubNames("13"));
+    }
+
+    /** Storage tab, the Archive folder, Upload: the picker is open. */
+    private BaseFragment uploadInArchive() throws Exception {
         ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("STORAGE_TAG");
         shadowOf(Looper.getMainLooper()).idle();
         final BaseFragment storage = (BaseFragment) shell.getSupportFragmentManager().findFragmentByTag("STORAGE_TAG");
@@ -240,16 +286,7 @@ public class UploadTest extends StubTest {
         root.performItemClick(root.getAdapter().getView(archive, null, root), archive, root.getAdapter().getItemId(archive));
         shadowOf(Looper.getMainLooper()).idle();
         storage.onOptionsItemSelected(shadowOf(shell).getOptionsMenu().findItem(R.id.menu_upload));
-        byte[] a = random(70000), b = random(1000);
-        pick(document("a.bin", a), document("b.bin", b));
-        assertArrayEquals(a, stored("13", "a.bin"));
-        assertArrayEquals(b, stored("13", "b.bin"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = list(storage);
-                return list != null && rows(list).contains("a.bin") && rows(list).contains("b.bin");
-            }
-        });
+        return storage;
     }
 
     private static ListView list(BaseFragment storage) {
