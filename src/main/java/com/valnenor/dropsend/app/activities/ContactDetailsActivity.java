@@ -37,8 +37,16 @@ public class ContactDetailsActivity extends BaseActivity {
 	private void restoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			contactUri = savedInstanceState.getParcelable("vnd.android.cursor.item/contact");
-			fillData(contactUri);
+			if (contactUri != null) {
+				fillData(contactUri);
+			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("vnd.android.cursor.item/contact", contactUri);
 	}
 
 	@Override

@@ -79,8 +79,10 @@ public class NavigationActivity extends BaseActivity {
 							@Override
 							public void run() {
 								if (pb != null) {
-									pb.setMax((int) byteSizeAll);
-									pb.setProgress((int) uploadedBytesAll);
+									// Scaled down so that sizes over 2 GB still fit the bar's int range.
+									long scale = byteSizeAll / Integer.MAX_VALUE + 1;
+									pb.setMax((int) (byteSizeAll / scale));
+									pb.setProgress((int) (uploadedBytesAll / scale));
 								}
 							}
 						});

@@ -52,6 +52,7 @@ public class TableAdapter {
 	}
 
 	public void fillContacts(List<Contact> data) {
+		views.clear();
 		container.removeAllViews();
 
 		for (int i = 0; i < data.size(); i++) {

@@ -129,4 +129,16 @@ public class ContactsTest {
         menu(details, R.id.menu_ok);
         assertEquals("dana@acme.example", email(Uri.withAppendedPath(ContactProvider.CONTENT_URI, "2")));
     }
+
+    @Test
+    public void anEditedContactIsStillUpdatedAfterARotation() {
+        Uri uri = saved("erin@example.org");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsActivity.class)
+                .putExtra("vnd.android.cursor.item/contact", uri);
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, edit).setup().recreate().get();
+        ((EditText) details.findViewById(R.id.et_contact_email)).setText("erin@example.net");
+        menu(details, R.id.menu_ok);
+        assertEquals("erin@example.net", email(uri));
+        assertEquals(null, email(Uri.withAppendedPath(ContactProvider.CONTENT_URI, "2")));
+    }
 }

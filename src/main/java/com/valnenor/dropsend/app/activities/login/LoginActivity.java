@@ -127,6 +127,9 @@ public class LoginActivity extends BaseActivity {
                 // this method.
                 initApiAndDoLogin(this, email, password);
 
+            } else {
+                login_view.setVisibility(View.VISIBLE);
+                pbLogin.setVisibility(View.GONE);
             }
         }
 
@@ -355,11 +358,11 @@ public class LoginActivity extends BaseActivity {
                     pbLogin.setVisibility(View.GONE);
                     endLogin();
                     if (loginResponse != null) {
-                        String message = getString(R.string.msg_login_success);
+                        String message = getString(R.string.error_incorrect_password);
                         if (loginResponse != null && loginResponse.getErrors() != null && loginResponse.getErrors().size() > 0) {
                             showSimpleErrorToast(loginResponse.getErrors(), message, context);
                         } else {
-                            Toast.makeText(context, getString(R.string.msg_login_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // A login response with no body is reported as a wrong password.
@@ -375,19 +378,20 @@ public class LoginActivity extends BaseActivity {
                 login_view.setVisibility(View.VISIBLE);
                 pbLogin.setVisibility(View.GONE);
                 endLogin();
-                // A toast appears only when the error has a cause.
-                if (error.getCause() != null)
+                // A toast appears when the error has a cause (no connection) or a response (an HTTP
+                // error status).
+                if (error.getCause() != null || error.getResponse() != null)
                 {
                     String message = getString(R.string.error_connection);
-                    // Every ConnectException gets the domain message, whether or not the account
-                    // is business.
+                    // A ConnectException gets the domain message only for a business account,
+                    // which is the only login that uses a domain.
                     if(error.getCause() instanceof ConnectException){
                         if(error.getCause().toString().contains("failed to connect to")){
                             if (isBusiness){
 
                             }
                         }
-                        message = getString(R.string.msg_domai_issnt_correct);
+                        if (isBusiness) message = getString(R.string.msg_domai_issnt_correct);
                     }else{
                         if (isBusiness && error.getMessage()!=null){
                             // For business logins, an unresolvable host ("No address") is reported

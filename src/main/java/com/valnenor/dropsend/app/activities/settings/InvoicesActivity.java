@@ -117,9 +117,9 @@ public class InvoicesActivity extends  AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 setMode(false);
-                // A failure with no response body is shown as "No invoice"; any body is treated as
-                // a connection error.
-                if(error.getBody() == null) Toast.makeText(context, "No invoice", Toast.LENGTH_SHORT).show();
+                // A failure with no body is shown as "No invoice", unless the connection failed; a
+                // failed connection or any body is treated as a connection error.
+                if(error.getKind() != RetrofitError.Kind.NETWORK && error.getBody() == null) Toast.makeText(context, "No invoice", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(context, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
             }
         });

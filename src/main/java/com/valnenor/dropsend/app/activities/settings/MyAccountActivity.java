@@ -67,8 +67,8 @@ public class MyAccountActivity extends  AppCompatActivity {
                         Api.getDataService().getUserInfo(new Callback<GetUserInfoResponse>() {
                             @Override
                             public void success(GetUserInfoResponse getUserInfoResponse, Response response) {
-                                // The spinner is cleared only in the inner callbacks. The outer
-                                // callbacks leave it as is.
+                                // The spinner is cleared here, or in the outer callbacks when the
+                                // account request fails.
                                 setMode(false);
 
                                 if(getUserInfoResponse != null && getUserInfoResponse.getStatus() == 1) {
@@ -85,10 +85,14 @@ public class MyAccountActivity extends  AppCompatActivity {
                                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
                             }
                         });
-                    }else Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                    }else {
+                        setMode(false);
+                        Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 @Override
                 public void failure(RetrofitError error) {
+                    setMode(false);
                     Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -53,6 +53,12 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
 
     public static String ACTIVE_TAB = "activeTab";
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ACTIVE_TAB, getSupportActionBar().getSelectedNavigationIndex());
+    }
+
     /**
      * Menu group IDs 1..4 match the loop range in UpdateActionBar. Storage uses STORAGE_GROUP_ID,
      * which is 4.

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The earlier shell, details and preview screens open when started with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,13 @@ public class EarlierScreensTest {
 
         Intent preview = new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("path", "/sdcard/plan.txt");
         assertFalse(Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theShellKeepsItsTabOverARotation() {
+        AccountsSyncUtils.AddAccount(RuntimeEnvironment.getApplication(), StubTest.BUSINESS, StubTest.BUSINESS_PASSWORD, null, false);
+        ActivityController<ShellActivity> shell = Robolectric.buildActivity(ShellActivity.class).setup();
+        shell.get().getSupportActionBar().selectTab(shell.get().getSupportActionBar().getTabAt(3));
+        assertEquals(3, shell.recreate().get().getSupportActionBar().getSelectedNavigationIndex());
     }
 }

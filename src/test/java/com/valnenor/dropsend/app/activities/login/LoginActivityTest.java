@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.app.accounts.AccountsSyncUtils;
@@ -17,9 +22,20 @@ import com.valnenor.dropsend.app.net.tasks.API.ApiHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class LoginActivityTest extends StubTest {
 
@@ -70,5 +86,58 @@ public class LoginActivityTest extends StubTest {
         LoginActivity noDomain = fillLogin(BUSINESS, BUSINESS_PASSWORD, "");
         assertEquals(noDomain.getString(R.string.error_field_required), error(noDomain, R.id.domain));
         assertNull(shadowOf(noDomain).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoredEmailWithoutItsPasswordShowsTheForm() {
+        AccountsSyncUtils.AddAccount(RuntimeEnvironment.getApplication(), PERSONAL, null, null, false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_view).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.pbLogin).getVisibility());
+    }
+
+    /** A server with the stub's certificate that answers every request with this HTTP status and JSON. */
+    private static HttpsServer server(final int code, final String json) throws Exception {
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-keystore.jks"))) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = json.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(code, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static String latestToast() throws Exception {
+        return waitFor(new Callable<String>() {
+            public String call() {
+                return ShadowToast.getTextOfLatestToast();
+            }
+        });
+    }
+
+    @Test
+    public void aRefusalWithoutErrorsAndAServerErrorSayTheLoginFailed() throws Exception {
+        HttpsServer refusing = server(200, "{\"status\":0}"), failing = server(500, "{}");
+        LoginActivity login = fillLogin(BUSINESS, BUSINESS_PASSWORD, "localhost:" + refusing.getAddress().getPort());
+        assertEquals(login.getString(R.string.error_incorrect_password), latestToast());
+        ShadowToast.reset();
+        login = fillLogin(BUSINESS, BUSINESS_PASSWORD, "localhost:" + failing.getAddress().getPort());
+        assertEquals(login.getString(R.string.error_connection), latestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        refusing.stop(0);
+        failing.stop(0);
     }
 }

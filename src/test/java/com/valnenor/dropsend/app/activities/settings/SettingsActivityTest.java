@@ -23,10 +23,13 @@ import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.app.accounts.AccountsSyncUtils;
 import com.valnenor.dropsend.app.activities.login.LoginActivity;
+import com.valnenor.dropsend.app.net.network.retrofit.Api;
+import com.valnenor.dropsend.app.net.tasks.API.ApiHelper;
 import com.valnenor.dropsend.app.services.fileSystem.FileSystemService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -142,5 +145,19 @@ public class SettingsActivityTest extends StubTest {
         assertEquals(0, AccountsSyncUtils.getAccounts(settings).length);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_view).getVisibility());
+    }
+
+    @Test
+    public void myAccountStopsItsSpinnerWhenTheAccountIsRefused() throws Exception {
+        // A new cookie store holds no session, so the stub refuses the account request.
+        ApiHelper.Domain = "localhost:" + stub.port();
+        Api.InitDataService();
+        Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        waitFor(new Callable<String>() {
+            public String call() {
+                return ShadowToast.getTextOfLatestToast();
+            }
+        });
+        assertEquals(View.GONE, account.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -24,6 +25,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
+import com.valnenor.dropsend.api.model.contacts.Contact;
+import com.valnenor.dropsend.app.adapters.TableAdapter;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.contact.ContactsFragment;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -217,5 +221,17 @@ public class SendingTest extends StubTest {
                 return stub.sentFiles(BUSINESS).isEmpty() && rows.getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void contactsFilledTwiceLeaveNoStaleRowToRemove() {
+        LinearLayout rows = new LinearLayout(RuntimeEnvironment.getApplication());
+        TableAdapter adapter = new TableAdapter(RuntimeEnvironment.getApplication(), rows, R.layout.list_item_contact_send);
+        Contact contact = new Contact();
+        contact.setEmail(PERSONAL);
+        adapter.fillContacts(Arrays.asList(contact));
+        adapter.fillContacts(Arrays.asList(contact));
+        assertTrue(adapter.removeContact(0));
+        assertEquals(0, rows.getChildCount());
     }
 }
