@@ -104,7 +104,8 @@ public class LoginActivity extends BaseActivity {
 
         // Log in automatically with the stored account, if there is one
         String email = AccountsSyncUtils.getLastEmail(this);
-        // A stored email triggers automatic login, with the form hidden behind the progress bar.
+        // A stored email triggers automatic login, with the form hidden behind the progress bar;
+        // without a stored password the form is shown again.
         if(TextUtils.isEmpty(email)==false) {
             login_view.setVisibility(View.GONE);
             pbLogin.setVisibility(View.VISIBLE);
