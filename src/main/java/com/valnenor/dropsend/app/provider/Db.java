@@ -93,6 +93,7 @@ public class Db {
 			rootFolder.setName(dublicateCursor.getString(nameColumnIndex));
 			rootFolder.setDescription(dublicateCursor.getString(descriptionColumnIndex));
 		}
+		dublicateCursor.close();
 		return rootFolder;
 	}
 
@@ -133,6 +134,7 @@ public class Db {
 				foldersList.add(content);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return foldersList;
 	}
 
@@ -158,6 +160,7 @@ public class Db {
 				foldersList.add(content);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return foldersList;
 	}
 

@@ -231,8 +231,11 @@ public class InboxFileNew implements InboxItem, Serializable {
 
     @Override
     public int compareTo(InboxItem another) {
-        // Both dates must be decimal strings that fit a long. A null, empty or non-numeric date
-        // throws NumberFormatException, which includes an InboxCategory, whose getDate is null.
+        // An InboxCategory has no date, so against one this takes the category's own order,
+        // reversed. Otherwise both dates must be decimal strings that fit a long.
+        if (another.getItemType() == ListItemType.HEADER) {
+            return -another.compareTo(this);
+        }
         long thisDate = Long.parseLong(this.getDate());
         long anotherDate = Long.parseLong(another.getDate());
         if (thisDate == anotherDate) {

@@ -2,6 +2,8 @@ package com.valnenor.dropsend.app.services.assets;
 
 import android.content.Context;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -44,6 +46,10 @@ public class AssetService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // An error above skips the closes in the try.
+            IOUtils.closeQuietly(stream);
+            IOUtils.closeQuietly(output);
         }
     }
 }

@@ -160,12 +160,12 @@ public class CacheUtil {
     }
 
     /**
-     * Parent, base name, "-", id and extension are joined exactly as File and FileUtil return
-     * them.
+     * Parent, separator, base name, "-", id and the extension with its dot.
      */
     private String injectIDBeforeExtension(String path, String id) {
         File file = new File(path);
-        String result = file.getParent() + FileUtil.GetPathFileNameWithoutExtension(path) + "-" + id + FileUtil.GetPathExtension(path);
+        String extension = FileUtil.GetPathExtension(path);
+        String result = file.getParent() + File.separator + FileUtil.GetPathFileNameWithoutExtension(path) + "-" + id + (extension.isEmpty() ? "" : "." + extension);
         return result;
     }
 
@@ -174,7 +174,7 @@ public class CacheUtil {
      */
     private String injectIDInsteadExtension(String path, String id) {
         File file = new File(path);
-        String result = file.getParent() + FileUtil.GetPathFileNameWithoutExtension(path) + "-" + id;
+        String result = file.getParent() + File.separator + FileUtil.GetPathFileNameWithoutExtension(path) + "-" + id;
         return result;
     }
 

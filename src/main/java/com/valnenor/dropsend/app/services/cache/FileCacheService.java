@@ -44,7 +44,6 @@ public class FileCacheService {
 
     /**
      * Any existing entry at the target path is deleted first so the move can take its place.
-     * File.delete removes a directory only if it is empty.
      */
     public Boolean commitCreatedDirectory(IDSFile fileDescription, long fileSize, String tempDir) {
         String pathToSave = cacheUtil.getPathToFolder(fileDescription);
@@ -56,7 +55,7 @@ public class FileCacheService {
         else {
             return false;
         }
-        return false;
+        return true;
     }
 
     public void rollbackCreatedDirectory(IDSFile fileDescription, String path) {
@@ -64,13 +63,13 @@ public class FileCacheService {
     }
 
     /**
-     * Returns false when the request exceeds what remains. Example: limit 1000, reserved 300,
-     * fileSize 500 gives spaceToClear -200, so freeSize does nothing.
+     * Returns false when the request exceeds the limit. Example: limit 1000, reserved 800,
+     * fileSize 500 gives spaceToClear 300, which freeSize clears.
      */
     public Boolean adjustToSize(long fileSize) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         long localStorageSize = sharedPref.getLong("local_storage_size", Long.MAX_VALUE);
-        if (localStorageSize-_reservedSpace<fileSize) {
+        if (localStorageSize<fileSize) {
             return false;
         }
         long spaceToClear = fileSize - (localStorageSize - _reservedSpace);
@@ -79,8 +78,8 @@ public class FileCacheService {
     }
 
     /**
-     * Walks cached entries in EditDateComparator order and subtracts each entry's size until
-     * spaceToClear is covered or the list ends.
+     * Walks cached entries in EditDateComparator order, deleting each and subtracting its size
+     * until spaceToClear is covered or the list ends.
      */
     private void freeSize(long spaceToClear){
         List<File> files_to_remove = cacheUtil.getAllCachedFilesOrderedDyDate();
@@ -88,6 +87,7 @@ public class FileCacheService {
         int currentIdx = 0;
         while (spaceToClear > 0 && currentIdx < files_to_remove.size()) {
             spaceToClear -= cacheUtil.getSizeOfFileOrDirReq(files_to_remove.get(currentIdx));
+            FileSystemService.Delete(files_to_remove.get(currentIdx).getPath());
             currentIdx++;
         }
     }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 public class FileSystemService {
@@ -61,8 +62,11 @@ public class FileSystemService {
         fileFrom.renameTo(fileTo);
     }
 
+    /**
+     * A directory is deleted with its contents.
+     */
     public static void Delete(String name) {
-        new File(name).delete();
+        FileUtils.deleteQuietly(new File(name));
     }
 
     /**

@@ -33,6 +33,7 @@ import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.inbox.InboxCategory;
 import com.valnenor.dropsend.api.model.inbox.InboxFileNew;
+import com.valnenor.dropsend.api.model.inbox.InboxItem;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.details.ImageDetailFragment;
@@ -52,6 +53,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -244,5 +247,14 @@ public class InboxTest extends StubTest {
             if (tapActionItem(((ViewGroup) view).getChildAt(i), id)) return true;
         }
         return false;
+    }
+
+    @Test
+    public void theListsHeaderAndFileRowsSortTogether() throws Exception {
+        ListView list = inbox("file_ids=1", 2);
+        InboxItem header = (InboxItem) list.getItemAtPosition(0);
+        InboxItem file = (InboxItem) list.getItemAtPosition(1);
+        Collections.sort(Arrays.asList(header, file));
+        assertEquals(-header.compareTo(file), file.compareTo(header));
     }
 }

@@ -61,7 +61,7 @@ public class CustomCookieManager extends CookieManager {
                         // Path=/", and the value taken is "abc". The search stops at the first
                         // match, so later headers are not examined.
                         if (cookiePair.startsWith(SESSION_COOKIE) && cookiePair.contains("=")) {
-                            this.sessionKey = cookiePair.split("=")[1];
+                            this.sessionKey = cookiePair.substring(cookiePair.indexOf('=') + 1);
                             AppLog.d(TAG, "NEW SESSION KEY received");
                             return;
                         }

@@ -8,10 +8,11 @@ import java.net.CookieStore;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
- * Also keeps every raw Set-Cookie string seen, in a static string shared by all instances. Each
- * constructor clears it.
+ * Also keeps the latest name=value pair of each cookie seen, in a static string shared by all
+ * instances. Each constructor clears it.
  */
 public class MyCookieManager extends CustomCookieManager {
 
@@ -52,13 +53,17 @@ public class MyCookieManager extends CustomCookieManager {
         if (responseHeaders != null) for (Map.Entry<String, List<String>> header : responseHeaders.entrySet()) if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
             List<String> changedCookies = header.getValue();
             for (String serverCookieString : changedCookies) {
-                // Duplicates are skipped by substring match. After "a=1" arrives the string is "
-                // a=1;". A later "a=2" is appended rather than replacing it.
-                if (!sessionCookies.contains(serverCookieString)){
-                    AppLog.d(TAG,"SessionID cookie stored");
-                    sessionCookies = sessionCookies+" ";
-                    sessionCookies =  sessionCookies+serverCookieString;
-                    sessionCookies = sessionCookies+";";
+                // Only the name=value pair is kept, once for each name. After "a=1; Path=/" arrives
+                // the string is " a=1;". A later "a=2" replaces it, giving " a=2;".
+                String pair = serverCookieString.split(";")[0].trim();
+                // Requests complete on several threads, and the string is shared by all of them.
+                synchronized (MyCookieManager.class) {
+                    if (!sessionCookies.contains(" " + pair + ";")){
+                        AppLog.d(TAG,"SessionID cookie stored");
+                        sessionCookies = sessionCookies.replaceAll(" " + Pattern.quote(pair.split("=")[0] + "=") + "[^;]*;", "")+" ";
+                        sessionCookies =  sessionCookies+pair;
+                        sessionCookies = sessionCookies+";";
+                    }
                 }
             }
 
