@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -61,14 +62,13 @@ public class ContactsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Setup runs only on a fresh start; requestContacts below fills the adapter created here.
-        if (savedInstanceState == null) {
-            saveUIReferences(view);
-            if (loadingCallback != null) {
-                loadingCallback.showProgress(true);
-            }
-            initInboxList();
+        // Setup runs on every view creation, restored or not; requestContacts below fills the
+        // adapter created here.
+        saveUIReferences(view);
+        if (loadingCallback != null) {
+            loadingCallback.showProgress(true);
         }
+        initInboxList();
         // Posted on every view creation so the menu matches this screen, restored or not.
         EventBus.getDefault().post(SetMenuAction.CONTACTS_MENU);
         requestContacts();
@@ -123,6 +123,9 @@ public class ContactsFragment extends Fragment {
             public void failure(RetrofitError error) {
                 if (loadingCallback != null) {
                     loadingCallback.showProgress(false);
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.msg_something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         });

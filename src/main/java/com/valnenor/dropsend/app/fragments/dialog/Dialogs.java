@@ -82,16 +82,15 @@ public class Dialogs {
                 Callback<GetFoldersResponse> callback = new Callback<GetFoldersResponse>() {
                     @Override
                     public void success(GetFoldersResponse getFilesResponse, Response response) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         // Only a non-null body counts as a success here. With a null body no toast
                         // or event is produced.
                         if (getFilesResponse != null) {
                             // Builds a prefix plus a suffix: "was" for exactly one id, "were" for
                             // any other count, then the shared success ending.
                             Toast.makeText(context, new StringBuilder().append(ids.length == 1 ? context.getString(R.string.dialog_delete_file_was) : context.getString(R.string.dialog_delete_file_were)).append(context.getString(R.string.dialog_delete_delete_success)).toString(), Toast.LENGTH_SHORT).show();
-                            if (loadingDialog != null) {
-                                loadingDialog.dismiss();
-
-                            }
                             // The action enum posted matches the FileType that chose the endpoint
                             // below. Only subscribers of that enum hear about this delete.
                             switch (type) {

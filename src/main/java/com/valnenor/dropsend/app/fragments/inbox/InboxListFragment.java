@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -68,11 +69,9 @@ public class InboxListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null) {
-        	saveUIReferences(view);
-        	initInboxList();
-        	setListeners();
-        }
+        saveUIReferences(view);
+        initInboxList();
+        setListeners();
         
         // Asks the container to swap its options menu for this screen.
         EventBus.getDefault().post(SetMenuAction.CONTACTS_MENU);
@@ -221,7 +220,12 @@ public class InboxListFragment extends Fragment {
 
 			@Override
 			public void failure(RetrofitError error) {
-
+				if (loadingCallback != null) {
+					loadingCallback.showProgress(false);
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.msg_something_wrong, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

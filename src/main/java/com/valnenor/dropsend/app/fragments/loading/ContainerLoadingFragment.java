@@ -25,6 +25,8 @@ public abstract class ContainerLoadingFragment extends BaseFragment implements S
 
 	protected View mFragmentView;
 
+	private Runnable mOfflineRunnable;
+
 	@Override
 	public void onViewCreated(final View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
@@ -38,7 +40,9 @@ public abstract class ContainerLoadingFragment extends BaseFragment implements S
 
 	@Override
 	public void showProgress(final boolean show) {
-		// Every call starts from the loading state, and the branches below set the final one.
+		// Every call starts from the loading state, and the branches below set the final one. An
+		// offline view still queued from an earlier call is dropped.
+		mLoginStatusView.removeCallbacks(mOfflineRunnable);
 		mLoginStatusView.setVisibility(View.VISIBLE);
 		mFragmentView.setVisibility(View.GONE);
 		mNoInternetConnection.setVisibility(View.GONE);
@@ -47,7 +51,7 @@ public abstract class ContainerLoadingFragment extends BaseFragment implements S
 		// replaces it. The show flag is ignored here, so showProgress(false) while offline still
 		// ends on the offline view.
 		if (!checkInternetConnection()) {
-			mLoginStatusView.postDelayed(new Runnable() {
+			mLoginStatusView.postDelayed(mOfflineRunnable = new Runnable() {
 
 				@Override
 				public void run() {

@@ -65,6 +65,7 @@ public class SendFragment extends Fragment {
 	private final List<Contact> contacts = new ArrayList<Contact>();
 
 	private ShowLoading loadingCallback;
+	private FragmentManager.OnBackStackChangedListener backStackListener;
 
 	public static final String SELECTED_FILES_NAMES = "SELECTED_FILES_NAMES";
 	public static final String SELECTED_FILES_IDS = "SELECTED_FILES_IDS";
@@ -119,12 +120,10 @@ public class SendFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		if (savedInstanceState == null) {
-			saveUIReferences(view);
-			addListeners();
-			attachFiles();
-			fillContacts();
-		}
+		saveUIReferences(view);
+		addListeners();
+		attachFiles();
+		fillContacts();
 
 		view.setFocusableInTouchMode(false);
 
@@ -136,13 +135,13 @@ public class SendFragment extends Fragment {
 
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					return !adapter.removeLastContact();
+					return onBackPressed();
 				}
 				return false;
 			}
 		});
 
-		getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
@@ -151,6 +150,12 @@ public class SendFragment extends Fragment {
 		});
 
 		EventBus.getDefault().post(SetMenuAction.SEND_MENU);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
 	}
 
 	private void fillContacts() {
@@ -345,9 +350,10 @@ public class SendFragment extends Fragment {
 					return;
 				}
 
-				Toast.makeText(getActivity(), pr.getMessage(), Toast.LENGTH_SHORT).show();
-
-				getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), pr.getMessage(), Toast.LENGTH_SHORT).show();
+					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+				}
 				EventBus.getDefault().post(StorageAction.FILES_SENT);
 			}
 

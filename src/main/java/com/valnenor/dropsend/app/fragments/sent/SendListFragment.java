@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -69,14 +70,11 @@ public class SendListFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		AppLog.d(TAG, "onViewCreated");
-		// Views, adapter and listeners are set up only on a fresh start, not when saved state is
-		// passed in.
-		if(savedInstanceState == null){
-			this.saveUIReferences(view);
-			this.initInboxList();
-			this.setListeners();
-			this.setMenu();
-		}
+		// Views, adapter and listeners are set up on every view creation, restored or not.
+		this.saveUIReferences(view);
+		this.initInboxList();
+		this.setListeners();
+		this.setMenu();
 		// Runs on every view creation, so coming back to this list fetches the files again.
 		requestSentFiles();
 	}
@@ -216,6 +214,10 @@ public class SendListFragment extends Fragment {
 
 			@Override
 			public void failure(RetrofitError error) {
+				if (loadingCallback != null)
+					loadingCallback.showProgress(false);
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.msg_something_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -85,7 +85,13 @@ public class SettingsFragment extends Fragment {
                         // The callback can arrive after the fragment has left its activity.
                         // getActivity() is then null and nothing is done.
                         if (getActivity() != null) {
-                            if (future.isDone()) {
+                            boolean removed;
+                            try {
+                                removed = future.getResult();
+                            } catch (Exception e) {
+                                removed = false;
+                            }
+                            if (removed) {
                                 LoginAction action = LoginAction.SWITCH_USER;
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 // NEW_TASK with CLEAR_TASK drops the current task, so Back cannot

@@ -36,6 +36,9 @@ import com.valnenor.dropsend.api.model.inbox.InboxFileNew;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.details.ImageDetailFragment;
+import com.valnenor.dropsend.app.net.network.retrofit.Api;
+import com.valnenor.dropsend.app.net.network.retrofit.DataService;
+import com.valnenor.dropsend.app.net.tasks.API.ApiHelper;
 import com.valnenor.dropsend.app.services.DownloadNotificationService;
 import com.valnenor.dropsend.app.utils.Utils;
 
@@ -48,12 +51,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
+
+import retrofit.RestAdapter;
+import retrofit.client.Client;
+import retrofit.client.Request;
+import retrofit.client.Response;
+import retrofit.client.UrlConnectionClient;
+import retrofit.mime.TypedByteArray;
 
 public class InboxTest extends StubTest {
 
@@ -244,5 +255,54 @@ public class InboxTest extends StubTest {
             if (tapActionItem(((ViewGroup) view).getChildAt(i), id)) return true;
         }
         return false;
+    }
+
+    /** Turns the device: the activity is made again from its saved state; the tab's container is retained. */
+    private void rotate() {
+        Fragment container = shell.getSupportFragmentManager().findFragmentByTag("INBOX_TAG");
+        shell.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shell = container.requireActivity();
+    }
+
+    @Test
+    public void afterARotationTheListIsFilledAndOpensDetails() throws Exception {
+        inbox("file_ids=1", 2);
+        rotate();
+        tap(listOf(2), "readme.txt");
+        screen(FileDetailsFragment.class);
+    }
+
+    @Test
+    public void aListThatCannotBeFetchedHidesTheProgressAndSaysSo() throws Exception {
+        shell = (FragmentActivity) loginBusiness();
+        // The network goes down: nothing answers on that port.
+        Api.dataService = new RestAdapter.Builder().setEndpoint("https://localhost:1").build().create(DataService.class);
+        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("INBOX_TAG");
+        View progress = screen(InboxListFragment.class).getParentFragment().requireView().findViewById(R.id.login_status);
+        waitForToast(shell.getString(R.string.msg_something_wrong));
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aDeleteAnsweredWithAnEmptyBodyClosesTheProgressDialog() throws Exception {
+        ListView list = inbox("file_ids=1", 2);
+        // The server answers the delete with an empty body.
+        Api.dataService = new RestAdapter.Builder().setEndpoint(ApiHelper.getBaseUri()).setClient(new Client() {
+            public Response execute(Request request) throws IOException {
+                Response r = new UrlConnectionClient().execute(request);
+                return !request.getUrl().contains("delete") ? r
+                        : new Response(r.getUrl(), r.getStatus(), r.getReason(), r.getHeaders(), new TypedByteArray("application/json", new byte[0]));
+            }
+        }).build().create(DataService.class);
+        tap(list, "readme.txt");
+        screen(FileDetailsFragment.class).requireView().findViewById(R.id.ivDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stub.receivedFiles(BUSINESS).isEmpty() && !progress.isShowing();
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.contact.ContactsFragment;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
+import com.valnenor.dropsend.app.net.network.retrofit.Api;
+import com.valnenor.dropsend.app.net.network.retrofit.DataService;
 import com.valnenor.dropsend.app.services.DownloadNotificationService;
 
 import org.junit.Test;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit.RestAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -217,5 +222,73 @@ public class SendingTest extends StubTest {
                 return stub.sentFiles(BUSINESS).isEmpty() && rows.getCount() == 0;
             }
         });
+    }
+
+    /** Turns the device: the activity is made again from its saved state; the tab's container is retained. */
+    private void rotate(String tab) {
+        Fragment container = shell.getSupportFragmentManager().findFragmentByTag(tab);
+        shell.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shell = container.requireActivity();
+    }
+
+    @Test
+    public void afterARotationTheContactsAndTheSendScreenStillWork() throws Exception {
+        sendScreenFromHome("welcome.txt");
+        rotate("STORAGE_TAG");
+        SendFragment send = screen("STORAGE_TAG", SendFragment.class);
+        send.requireView().findViewById(R.id.bt_contacts).performClick();
+        screen("STORAGE_TAG", ContactsFragment.class);
+        rotate("STORAGE_TAG");
+        tapRow((ListView) screen("STORAGE_TAG", ContactsFragment.class).requireView().findViewById(R.id.contact_list), "dana@acme.example");
+        send(screen("STORAGE_TAG", SendFragment.class));
+        assertEquals("dana@acme.example", stub.sentFiles(BUSINESS).get(0).get("email"));
+    }
+
+    /** Business logs in with one file sent to Paula and opens the Sent tab. */
+    private void sentTab() throws Exception {
+        stub.sendAs(BUSINESS, "recipients=" + PERSONAL + "&file_ids=8");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadNotificationService.class),
+                Robolectric.buildService(DownloadNotificationService.class).create().get().onBind(null));
+        shell = (FragmentActivity) loginBusiness();
+        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("SENT_TAG");
+    }
+
+    @Test
+    public void afterARotationTheSentListIsFilledAndOpensDetails() throws Exception {
+        sentTab();
+        screen("SENT_TAG", SendListFragment.class);
+        rotate("SENT_TAG");
+        tapRow((ListView) screen("SENT_TAG", SendListFragment.class).requireView().findViewById(R.id.sent_list), "welcome.txt");
+        screen("SENT_TAG", FileDetailsFragment.class);
+    }
+
+    @Test
+    public void aResendAnsweredAfterLeavingItsScreenGoesBackToTheList() throws Exception {
+        sentTab();
+        tapRow((ListView) screen("SENT_TAG", SendListFragment.class).requireView().findViewById(R.id.sent_list), "welcome.txt");
+        screen("SENT_TAG", FileDetailsFragment.class).requireView().findViewById(R.id.ivSend).performClick();
+        SendFragment send = screen("SENT_TAG", SendFragment.class);
+        type(send, R.id.to_field, "carla@example.org");
+        send.requireView().findViewById(R.id.send_btn).performClick();
+        shell.onBackPressed();
+        screen("SENT_TAG", SendListFragment.class);
+        assertEquals(2, stub.sentFiles(BUSINESS).size());
+    }
+
+    @Test
+    public void aSentListThatCannotBeFetchedHidesTheProgressAndSaysSo() throws Exception {
+        shell = (FragmentActivity) loginBusiness();
+        // The network goes down: nothing answers on that port.
+        Api.dataService = new RestAdapter.Builder().setEndpoint("https://localhost:1").build().create(DataService.class);
+        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("SENT_TAG");
+        final View progress = screen("SENT_TAG", SendListFragment.class).getParentFragment().requireView().findViewById(R.id.login_status);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shell.getString(R.string.msg_something_wrong).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }
