@@ -202,13 +202,7 @@ public class SendingTest extends StubTest {
 
     @Test
     public void theSentListShowsTheSentFileAndDeleteRemovesIt() throws Exception {
-        stub.sendAs(BUSINESS, "recipients=" + PERSONAL + "&file_ids=8");
-        Application app = RuntimeEnvironment.getApplication();
-        // The details screen binds DownloadNotificationService; the framework hands it this instance.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadNotificationService.class),
-                Robolectric.buildService(DownloadNotificationService.class).create().get().onBind(null));
-        shell = (FragmentActivity) loginBusiness();
-        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("SENT_TAG");
+        sentTab();
         SendListFragment list = screen("SENT_TAG", SendListFragment.class);
         tapRow((ListView) list.requireView().findViewById(R.id.sent_list), "welcome.txt");
         FileDetailsFragment details = screen("SENT_TAG", FileDetailsFragment.class);
@@ -249,6 +243,7 @@ public class SendingTest extends StubTest {
     private void sentTab() throws Exception {
         stub.sendAs(BUSINESS, "recipients=" + PERSONAL + "&file_ids=8");
         Application app = RuntimeEnvironment.getApplication();
+        // The details screen binds DownloadNotificationService; the framework hands it this instance.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadNotificationService.class),
                 Robolectric.buildService(DownloadNotificationService.class).create().get().onBind(null));
         shell = (FragmentActivity) loginBusiness();
