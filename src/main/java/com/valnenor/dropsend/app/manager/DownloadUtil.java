@@ -124,8 +124,9 @@ public class DownloadUtil {
         items.add(mItem);
         List<Long> aux = starMultiStorageDownload(mContext, items, listener);
 
+        // aux holds the ids of every download not yet ended: this one is the last.
         if (aux != null && aux.size() > 0) {
-            return aux.get(0);
+            return aux.get(aux.size() - 1);
         }
         return -1;
     }
@@ -164,7 +165,8 @@ public class DownloadUtil {
             AppLog.d(TAG, "urlDownload - ", urlDownload);
             String Cookie = MyCookieManager.sessionCookies;
             AppLog.d(TAG, "Coocies - ", Cookie);
-            if (!TextUtils.isEmpty(Cookie)) {
+            // The session cookie goes over https only, not with a url made plain http above.
+            if (!TextUtils.isEmpty(Cookie) && urlDownload.startsWith("https")) {
                 request.addRequestHeader("Cookie", Cookie);
             }
             request.setDescription(item.getDescription());
@@ -268,6 +270,7 @@ public class DownloadUtil {
 
     public List<Long> starMultiInboxDownload(Context context, final List<FolderItem> mAttachFiles, final Map<Integer, String> exchangeToken, DownloadListener listener) {
         mDownloadListener = listener;
+        downloadedCount += mAttachFiles.size();
         if (manager == null) {
             manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         }
@@ -327,7 +330,7 @@ public class DownloadUtil {
 
                             }
 
-                            final int dl_progress = (bytes_downloaded * 100 / bytes_total);
+                            final int dl_progress = bytes_total > 0 ? (bytes_downloaded * 100 / bytes_total) : 0;
 
                             if (mDownloadListener != null) {
                                 mDownloadListener.loadProgress(bytes_downloaded, bytes_total);
@@ -338,10 +341,10 @@ public class DownloadUtil {
                                 loading = false;
                                 downloadedCount--;
 
-                            }
-                            int state = DownloadManager.STATUS_SUCCESSFUL;
-                            if (mDownloadListener != null) {
-                                mDownloadListener.loadFinish(state, downloadedCount);
+                                int state = DownloadManager.STATUS_FAILED;
+                                if (mDownloadListener != null) {
+                                    mDownloadListener.loadFinish(state, downloadedCount);
+                                }
                             }
                             cursor.close();
                         } catch (Exception e) {

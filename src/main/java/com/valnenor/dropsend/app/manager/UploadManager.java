@@ -160,17 +160,17 @@ public class UploadManager implements UploadErrorCodes {
     private String sessionKey;
 
     /**
-     * Returns true only when a new executor is created. If one exists and is not shut down, an
-     * upload is already running and false is returned. onPostExecute clears the executor so the
-     * next call starts over.
+     * Returns true only when a new executor is created. If one exists and has not terminated, an
+     * upload is already running, or a cancelled one is still ending its chunk, and false is
+     * returned; onPostExecute then clears the executor and starts what is queued.
      */
-    public boolean startUpload() {
+    public synchronized boolean startUpload() {
         started = true;
         if (execute == null) {
             execute = Executors.newSingleThreadExecutor();
             execute.execute(uploadData);
             return true;
-        } else if (execute.isShutdown()) {
+        } else if (execute.isTerminated()) {
             execute = null;
             execute = Executors.newSingleThreadExecutor();
             execute.execute(uploadData);
@@ -384,7 +384,8 @@ public class UploadManager implements UploadErrorCodes {
     /**
      * Runs on the worker thread after doInBackground. It sends file count, then onFinish, then the
      * final notification. After that it resets totals, queue and executor so startUpload can run
-     * again.
+     * again; files that getInstance queued after the last one of a finished or cancelled run start
+     * a run of their own.
      */
     protected void onPostExecute(Boolean result) {
         AppLog.d(TAG, "FILE UPLOADED " + result);
@@ -412,11 +413,23 @@ public class UploadManager implements UploadErrorCodes {
 
         if (!result)
             notifyCanceled();
-        byteSizeAll = 0;
-        uploadedBytesAll = 0;
-        fileStack = null;
-        started = false;
-        execute = null;
+        // getInstance queues under this lock.
+        synchronized (UploadManager.class) {
+            boolean queued = (result || execute.isShutdown()) && fileStack.size() > 0;
+            byteSizeAll = 0;
+            uploadedBytesAll = 0;
+            if (queued) {
+                for (UploadedFileData data : fileStack)
+                    byteSizeAll += data.getFile().length();
+                initNotificationManager(context);
+            } else {
+                fileStack = null;
+            }
+            started = false;
+            execute = null;
+            if (queued)
+                startUpload();
+        }
     }
 
     private void notificationAboutUploadFinished(Boolean successfull) {
@@ -500,11 +513,11 @@ public class UploadManager implements UploadErrorCodes {
                 try {
                     // The file is checked only after initUpload. A missing file ends the run with
                     // false and no listener error code.
-                    if (!fileStack.getFirst().getFile().exists()) {
-                        AppLog.d(TAG, "File not found: " + fileStack.getFirst().getFile().getAbsolutePath());
+                    if (!sent.exists()) {
+                        AppLog.d(TAG, "File not found: " + sent.getAbsolutePath());
                         return false;
                     }
-                    is = new FileInputStream(fileStack.getFirst().getFile());
+                    is = new FileInputStream(sent);
 
                     int n;
                     for (int i = 0; i < CHUNK_COUNT; i++) {
@@ -518,9 +531,10 @@ public class UploadManager implements UploadErrorCodes {
                         UploadedFileData uploadedFileData = fileStack.getFirst();
                         // The last buffer holds only the bytes left. For chunk 2 of a 150000-byte
                         // file that is 150000 - 131072 = 18928. Casting i to long keeps the offset
-                        // multiplication from wrapping past 2 GiB.
-                        final byte[] byteChunk = new byte[Math.min(MAX_CHUNK_SIZE,
-                                (int) (fileSize - i * (long) MAX_CHUNK_SIZE))];
+                        // multiplication, and casting only the minimum the bytes left, from
+                        // wrapping past 2 GiB.
+                        final byte[] byteChunk = new byte[(int) Math.min(MAX_CHUNK_SIZE,
+                                fileSize - i * (long) MAX_CHUNK_SIZE)];
                         if ((n = is.read(byteChunk)) == -1) {
                             AppLog.d(TAG, "CHUNK UPLOADED break");
                             break;

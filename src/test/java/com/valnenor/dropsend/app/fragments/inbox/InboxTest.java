@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,14 +29,17 @@ import androidx.appcompat.view.menu.MenuView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.valnenor.dropsend.DropsendApplication;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.inbox.InboxCategory;
 import com.valnenor.dropsend.api.model.inbox.InboxFileNew;
+import com.valnenor.dropsend.api.model.storage.FolderItem;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.details.ImageDetailFragment;
+import com.valnenor.dropsend.app.manager.DownloadUtil;
 import com.valnenor.dropsend.app.services.DownloadNotificationService;
 import com.valnenor.dropsend.app.utils.Utils;
 
@@ -43,7 +47,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +59,9 @@ import java.nio.file.Path;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class InboxTest extends StubTest {
 
@@ -244,5 +252,40 @@ public class InboxTest extends StubTest {
             if (tapActionItem(((ViewGroup) view).getChildAt(i), id)) return true;
         }
         return false;
+    }
+
+    @Test
+    public void anInboxDownloadOfDownloadUtilReportsItsEndOnceWithTheCountLeft() throws Exception {
+        final List<String> ends = new CopyOnWriteArrayList<>();
+        DownloadUtil util = DownloadUtil.getInstance();
+        int before = util.getCount();
+        FolderItem item = new Gson().fromJson("{\"file_id\":5,\"name\":\"notes.txt\"}", FolderItem.class);
+        long id = util.starSingleInboxDownload(RuntimeEnvironment.getApplication(), item, "token", new DownloadUtil.DownloadListener() {
+            public void loadProgress(long bytesSoFar, long total) {
+            }
+
+            public void startDownload() {
+            }
+
+            public void loadException(int code, String message) {
+            }
+
+            public void loadFinish(int status, int left) {
+                ends.add(status + "/" + left);
+            }
+        });
+        ShadowDownloadManager downloads = Shadow.extract(util.getManager());
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(id));
+        // Pending: polled, not ended.
+        Thread.sleep(300);
+        assertEquals(List.of(), ends);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ends.isEmpty();
+            }
+        });
+        Thread.sleep(300);
+        assertEquals(List.of(DownloadManager.STATUS_SUCCESSFUL + "/" + before), ends);
     }
 }

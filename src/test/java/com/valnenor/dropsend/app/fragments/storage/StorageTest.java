@@ -24,8 +24,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
+import com.valnenor.dropsend.api.model.storage.FolderItem;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
 import com.valnenor.dropsend.app.activities.shell.ShellActivity;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
@@ -312,5 +314,16 @@ public class StorageTest extends StubTest {
                 return storage.getCurrentFragment() instanceof ImageDetailFragment;
             }
         });
+    }
+
+    @Test
+    public void aSecondDownloadStartedWhileTheFirstRunsGivesItsOwnId() throws Exception {
+        DownloadUtil util = DownloadUtil.getInstance();
+        Context app = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        long first = util.starSingleStorageDownload(app, gson.fromJson("{\"file_id\":8,\"name\":\"welcome.txt\"}", FolderItem.class), null);
+        long second = util.starSingleStorageDownload(app, gson.fromJson("{\"file_id\":12,\"name\":\"logo.png\"}", FolderItem.class), null);
+        util.cancel();
+        assertEquals(first + 1, second);
     }
 }

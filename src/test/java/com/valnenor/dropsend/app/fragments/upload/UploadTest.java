@@ -29,6 +29,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.valnenor.dropsend.DropsendApplication;
+import com.valnenor.dropsend.IUploadListener;
+import com.valnenor.dropsend.IUploadServices;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
@@ -38,6 +40,8 @@ import com.valnenor.dropsend.app.fragments.BaseFragment;
 import com.valnenor.dropsend.app.fragments.home.HomeFragment;
 import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
 import com.valnenor.dropsend.app.manager.UploadManager;
+import com.valnenor.dropsend.app.net.network.retrofit.MyCookieManager;
+import com.valnenor.dropsend.app.net.tasks.API.ApiHelper;
 import com.valnenor.dropsend.app.services.UploadNotificationService;
 import com.valnenor.dropsend.stub.StubServer;
 
@@ -389,5 +393,120 @@ public class UploadTest extends StubTest {
         Process probe = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", arrived.getPath()).start();
         assertEquals("240,135", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void aFileOver2GiBGoesOutInChunks() throws Exception {
+        login();
+        File huge = new File(RuntimeEnvironment.getApplication().getCacheDir(), "huge.bin");
+        RandomAccessFile sparse = new RandomAccessFile(huge, "rw");
+        sparse.setLength((1L << 31) + 1);
+        sparse.close();
+        send(openUpload(), "Projects", Uri.fromFile(huge));
+        try {
+            // Reading the file's MD5 takes a while; then the first chunk, or an error.
+            String shown = null;
+            for (int i = 0; i < 3 && shown == null; i++) {
+                try {
+                    shown = waitFor(new Callable<String>() {
+                        public String call() {
+                            Fragment f = home.getCurrentFragment();
+                            String text = f instanceof FileUploadFragment
+                                    ? ((TextView) f.getView().findViewById(R.id.tvUploadProgress)).getText().toString() : "";
+                            return text.contains(" kB") || text.equals(shell.getString(R.string.error_connection)) ? text : null;
+                        }
+                    });
+                } catch (AssertionError e) {
+                    if (i == 2) throw e;
+                }
+            }
+            assertTrue(shown, shown.endsWith(" 64 / 2097152 kB"));
+        } finally {
+            binder().cancelUpload();
+            huge.delete();
+        }
+    }
+
+    private IUploadServices binder() {
+        return (IUploadServices) service.get().onBind(null);
+    }
+
+    /** Starts an upload of one new file into Projects through the service, as the upload screen does. */
+    private void upload(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        binder().startUpload(ApiHelper.getBaseUri(), MyCookieManager.sessionCookies, List.of(file.getPath()), "9");
+    }
+
+    /** Does nothing; a test overrides the callback it needs. */
+    private static class Listener extends IUploadListener.Stub {
+        boolean done;
+
+        public void onStartUpload(String fileName) {
+        }
+
+        public void onUploadProgress(String fileName, long fileLength, int chunkIndex, int chunkCount, long uploadedBytes,
+                long byteSize, long uploadedBytesAll, long byteSizeAll) throws android.os.RemoteException {
+        }
+
+        public void onFinishUpload(String fileName) {
+        }
+
+        public void onUploadError(String fileName, int errorCode) {
+        }
+
+        public void onFinish(int filesInQueue, boolean success) throws android.os.RemoteException {
+        }
+
+        public void onFileCountChanged(int count) {
+        }
+    }
+
+    @Test
+    public void aFileQueuedAsAnUploadEndsIsUploadedToo() throws Exception {
+        login();
+        byte[] second = random(3000);
+        upload("first.bin", random(1000000));
+        binder().addUploadListener(new Listener() {
+            public void onFinish(int filesInQueue, boolean success) throws android.os.RemoteException {
+                // The user starts the next upload just as the first one ends.
+                if (!done) {
+                    done = true;
+                    try {
+                        upload("second.bin", second);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        });
+        assertArrayEquals(second, stored("9", "second.bin"));
+    }
+
+    @Test
+    public void anUploadStartedRightAfterACancelRunsAlone() throws Exception {
+        login();
+        byte[] next = random(300000);
+        upload("big.bin", random(1000000));
+        binder().addUploadListener(new Listener() {
+            public void onUploadProgress(String fileName, long fileLength, int chunkIndex, int chunkCount, long uploadedBytes,
+                    long byteSize, long uploadedBytesAll, long byteSizeAll) throws android.os.RemoteException {
+                // Cancel and a new upload while the worker is between two chunks of big.bin.
+                if (!done) {
+                    done = true;
+                    binder().cancelUpload();
+                    try {
+                        upload("next.bin", next);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        });
+        assertArrayEquals(next, stored("9", "next.bin"));
+        Thread.sleep(1500);
+        List<Object> names = stubNames("9");
+        assertEquals(names.toString(), names.indexOf("next.bin"), names.lastIndexOf("next.bin"));
+        assertFalse(names.contains("big.bin"));
     }
 }
