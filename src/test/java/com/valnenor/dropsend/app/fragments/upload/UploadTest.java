@@ -411,9 +411,10 @@ public class UploadTest extends StubTest {
                     shown = waitFor(new Callable<String>() {
                         public String call() {
                             Fragment f = home.getCurrentFragment();
-                            String text = f instanceof FileUploadFragment
+                            String text = f instanceof FileUploadFragment && f.getView() != null
                                     ? ((TextView) f.getView().findViewById(R.id.tvUploadProgress)).getText().toString() : "";
-                            return text.contains(" kB") || text.equals(shell.getString(R.string.error_connection)) ? text : null;
+                            String error = shell.getString(R.string.error_connection);
+                            return text.contains(" kB") ? text : error.equals(ShadowToast.getTextOfLatestToast()) ? error : null;
                         }
                     });
                 } catch (AssertionError e) {
