@@ -439,9 +439,19 @@ public class UploadTest extends StubTest {
         binder().startUpload(ApiHelper.getBaseUri(), MyCookieManager.sessionCookies, List.of(file.getPath()), "9");
     }
 
-    /** Does nothing; a test overrides the callback it needs. */
-    private static class Listener extends IUploadListener.Stub {
+    /** Does nothing; a test overrides the callback it needs, where startOnce starts one upload. */
+    private class Listener extends IUploadListener.Stub {
         boolean done;
+
+        void startOnce(String name, byte[] bytes) {
+            if (done) return;
+            done = true;
+            try {
+                upload(name, bytes);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
 
         public void onStartUpload(String fileName) {
         }
@@ -471,14 +481,7 @@ public class UploadTest extends StubTest {
         binder().addUploadListener(new Listener() {
             public void onFinish(int filesInQueue, boolean success) throws android.os.RemoteException {
                 // The user starts the next upload just as the first one ends.
-                if (!done) {
-                    done = true;
-                    try {
-                        upload("second.bin", second);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
+                startOnce("second.bin", second);
             }
         });
         assertArrayEquals(second, stored("9", "second.bin"));
@@ -493,15 +496,8 @@ public class UploadTest extends StubTest {
             public void onUploadProgress(String fileName, long fileLength, int chunkIndex, int chunkCount, long uploadedBytes,
                     long byteSize, long uploadedBytesAll, long byteSizeAll) throws android.os.RemoteException {
                 // Cancel and a new upload while the worker is between two chunks of big.bin.
-                if (!done) {
-                    done = true;
-                    binder().cancelUpload();
-                    try {
-                        upload("next.bin", next);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
+                if (!done) binder().cancelUpload();
+                startOnce("next.bin", next);
             }
         });
         assertArrayEquals(next, stored("9", "next.bin"));
