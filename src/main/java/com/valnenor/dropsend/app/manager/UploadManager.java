@@ -462,7 +462,7 @@ public class UploadManager implements UploadErrorCodes {
      * Per file, in order: MD5, initUpload (its data is the upload id), chunks, upload state, move
      * to storage, finish callback, then dequeue. The head stays queued until done, so getFileName
      * reports the file in progress. Returns false at the first failure and leaves the rest queued.
-     * Returns true only once the queue is empty.
+     * Returns true only once the queue is empty and no cancel came.
      */
     protected Boolean doInBackground() {
         AppLog.d("DoBack", "Success");
@@ -661,7 +661,8 @@ public class UploadManager implements UploadErrorCodes {
                 return false;
             }
         }
-        return true;
+        // A cancel during the last chunk empties the queue too; that run ends as cancelled.
+        return !execute.isShutdown();
     }
 
     /**

@@ -223,6 +223,8 @@ public class UploadTest extends StubTest {
             send(openUpload(), "Projects", document("second.bin", bytes));
             assertArrayEquals(bytes, stored(other, "9", "second.bin"));
             assertFalse(stubNames("9").contains("second.bin"));
+            // The run ends before its server stops, so no late error reaches the next test.
+            backHome();
         } finally {
             other.stop();
         }
@@ -505,5 +507,23 @@ public class UploadTest extends StubTest {
         List<Object> names = stubNames("9");
         assertEquals(names.toString(), names.indexOf("next.bin"), names.lastIndexOf("next.bin"));
         assertFalse(names.contains("big.bin"));
+    }
+
+    @Test
+    public void aCancelDuringTheLastChunkEndsAsCancelled() throws Exception {
+        login();
+        upload("last.bin", random(1000000));
+        binder().addUploadListener(new Listener() {
+            public void onUploadProgress(String fileName, long fileLength, int chunkIndex, int chunkCount, long uploadedBytes,
+                    long byteSize, long uploadedBytesAll, long byteSizeAll) throws android.os.RemoteException {
+                if (chunkIndex == chunkCount - 1) binder().cancelUpload();
+            }
+        });
+        Thread.sleep(3000);
+        NotificationManager notifications = (NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(shell.getString(R.string.upload_canceled), shadowOf(notifications)
+                .getNotification(UploadManager.uploadNotificationsId).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(null, shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId + 1));
+        assertFalse(stubNames("9").contains("last.bin"));
     }
 }
