@@ -301,15 +301,10 @@ public class FileDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
 
-        // Views are filled and listeners attached only on first creation. On a state restore these
-        // steps are skipped, so fields set only in saveUIReferences, such as btnSend and ibRename,
-        // are not looked up again.
-        if (savedInstanceState == null) {
-            saveUIReferences(view);
-            fillData();
-            setMenu();
-            setListeners();
-        }
+        saveUIReferences(view);
+        fillData();
+        setMenu();
+        setListeners();
     }
 
     @Override
@@ -375,7 +370,6 @@ public class FileDetailsFragment extends Fragment {
                     btnSend.setVisibility(View.GONE);
                 }
 
-                btnSend.setVisibility(View.GONE);
                 btnDownload.setVisibility(View.GONE);
                 btnPreview.setVisibility(View.GONE);
                 addressToFrom.setText("To:");
@@ -631,7 +625,8 @@ public class FileDetailsFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-                        Toast.makeText(getActivity(), context.getString(R.string.msg_file_not_renamed), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), context.getString(R.string.msg_file_not_renamed), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss();
                     }
@@ -679,7 +674,8 @@ public class FileDetailsFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bCancel.setVisibility(View.VISIBLE);
+                                if (bCancel != null)
+                                    bCancel.setVisibility(View.VISIBLE);
                                 if (progressBubble != null)
                                     progressBubble.setVisibility(View.VISIBLE);
                             }

@@ -203,9 +203,9 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
                 Api.getDataService().isAbleToUpload(file.length(), new Callback<GetAbleToUploadResponse>() {
                     @Override
                     public void failure(RetrofitError error) {
-                        // Any request failure shows the same message as a refused upload.
+                        // A failed request is a connection error, not a refused upload.
                         if (getActivity() != null)
-                            Toast.makeText(getActivity(), "The disk is full. Delete unnecessary files or buy more space", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -208,13 +208,11 @@ public class StorageListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            saveUIReferences(view);
-            afterViews();
+        saveUIReferences(view);
+        afterViews();
 
-            setMenu();
-            setListeners();
-        }
+        setMenu();
+        setListeners();
 
     }
 
@@ -488,6 +486,7 @@ public class StorageListFragment extends Fragment {
     private void onLoadingFinished() {
         loadingCallback.showProgress(false);
         if (fromHomePage) {
+            fromHomePage = false;
             startSelectMode(SelectionMod.SEND);
         }
     }
@@ -882,9 +881,9 @@ public class StorageListFragment extends Fragment {
                                     } else {
                                         updateFilesList();
                                     }
-                                    if (loading != null) {
-                                        loading.dismiss();
-                                    }
+                                }
+                                if (loading != null) {
+                                    loading.dismiss();
                                 }
 
                             }

@@ -294,11 +294,11 @@ public class FileUploadFragment extends Fragment {
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
                             }
+                            if (getView() != null) {
+                                getActivity().onBackPressed();
+                            }
                         }
                     });
-                    if (getView() != null) {
-                        getActivity().onBackPressed();
-                    }
 
                 }
 
@@ -516,8 +516,10 @@ public class FileUploadFragment extends Fragment {
         super.onPause();
         try {
             // The notification is shown before unbinding so the upload stays visible off screen.
-            // Any failure here, including a binder that never connected, is only logged.
-            currentUploadServiceBinder.showNotification();
+            // A binder that never connected has no notification to show; any other failure is
+            // only logged.
+            if (currentUploadServiceBinder != null)
+                currentUploadServiceBinder.showNotification();
             requireActivity().unbindService(serviceConnection);
         } catch (Throwable e) {
             e.printStackTrace();

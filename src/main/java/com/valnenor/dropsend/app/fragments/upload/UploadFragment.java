@@ -180,51 +180,48 @@ public class UploadFragment extends BaseFragment {
     public void onViewCreated(@NonNull @NotNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (savedInstanceState == null) {
+        saveUIReferences(view);
 
-            saveUIReferences(view);
+        showProgress();
+        setListeners();
 
-            showProgress();
-            setListeners();
+        // uploading is false only after onAttach. From the second view creation on, the
+        // existing list and adapter are kept and earlier check marks are replayed.
+        if (!uploading) {
+            uploadList = new ArrayList<>();
+            adapter = new UploadFilesAdapter(getActivity(), uploadList);
+        } else if (adapter != null && adapter.getCount() > 0) {
+            ivUploadButton.setVisibility(View.VISIBLE);
+        }
 
-            // uploading is false only after onAttach. From the second view creation on, the
-            // existing list and adapter are kept and earlier check marks are replayed.
-            if (!uploading) {
-                uploadList = new ArrayList<>();
-                adapter = new UploadFilesAdapter(getActivity(), uploadList);
-            } else if (adapter != null && adapter.getCount() > 0) {
-                ivUploadButton.setVisibility(View.VISIBLE);
+        lvFiles.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                calculateFilesSize();
             }
+        });
+        lvFiles.setAdapter(adapter);
 
-            lvFiles.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    calculateFilesSize();
-                }
-            });
-            lvFiles.setAdapter(adapter);
-
-            // lastCheckedState is captured by calculateFilesSize, so this replays the most recent
-            // selection onto the new ListView.
-            if (uploading) {
-                for (int i = 0; i < lastCheckedState.size(); i++) {
-                    lvFiles.setItemChecked(lastCheckedState.keyAt(i), lastCheckedState.valueAt(i));
-                }
+        // lastCheckedState is captured by calculateFilesSize, so this replays the most recent
+        // selection onto the new ListView.
+        if (uploading) {
+            for (int i = 0; i < lastCheckedState.size(); i++) {
+                lvFiles.setItemChecked(lastCheckedState.keyAt(i), lastCheckedState.valueAt(i));
             }
+        }
 
-            calculateFilesSize();
-            uploading = true;
-            // A spinner adapter from an earlier view is reused without a network call while the
-            // saved position is still in range.
-            if (stringArrayAdapter != null) {
-                mSpinner.setAdapter(stringArrayAdapter);
-                if (selectedPosition < stringArrayAdapter.getCount()) {
-                    initSpinner();
-                    hideProgress();
-                } else {
-                    initData();
-                }
+        calculateFilesSize();
+        uploading = true;
+        // A spinner adapter from an earlier view is reused without a network call while the
+        // saved position is still in range.
+        if (stringArrayAdapter != null) {
+            mSpinner.setAdapter(stringArrayAdapter);
+            if (selectedPosition < stringArrayAdapter.getCount()) {
+                initSpinner();
+                hideProgress();
+            } else {
+                initData();
             }
         }
     }
@@ -472,11 +469,13 @@ public class UploadFragment extends BaseFragment {
 
                                     // With nothing selected, getSelectedItemPosition is -1, so
                                     // trueposition equals the list size. That skips the upload and
-                                    // reloads data instead.
-                                    int trueposition = getFoldersResponse.getData().size() - 1 - (mSpinner == null ? 0 : mSpinner.getSelectedItemPosition());
+                                    // reloads data instead. Once the view is gone, the position the
+                                    // spinner listener kept stands in.
+                                    int position = mSpinner == null ? selectedPosition : mSpinner.getSelectedItemPosition();
+                                    int trueposition = getFoldersResponse.getData().size() - 1 - position;
                                     if (getFoldersResponse.getData().size() > trueposition) {
 
-                                        StorageFolderNew list = getFoldersResponse.getData().get(getFoldersResponse.getData().size() - 1 - mSpinner.getSelectedItemPosition());
+                                        StorageFolderNew list = getFoldersResponse.getData().get(trueposition);
 
                                         HomeAction action = HomeAction.UPLOAD_FILE_STARTED;
                                         action.setFiles(files);
@@ -486,7 +485,7 @@ public class UploadFragment extends BaseFragment {
                                             // position, which lines up with dirList because
                                             // createFileList fills both together. If data is null,
                                             // no folder id is set on the action.
-                                            action.setUploadDir(data.get(mSpinner.getSelectedItemPosition()).getFolder_id());
+                                            action.setUploadDir(data.get(position).getFolder_id());
                                         }
                                         EventBus.getDefault().post(action);
                                         AppLog.d(TAG, "UPLOAD_FILE_STARTED Do Action");

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
@@ -27,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
+import com.valnenor.dropsend.app.activities.NavigationActivity;
 import com.valnenor.dropsend.app.activities.shell.ShellActivity;
 import com.valnenor.dropsend.app.fragments.details.FileDetailsFragment;
 import com.valnenor.dropsend.app.fragments.details.ImageDetailFragment;
@@ -36,6 +39,7 @@ import com.valnenor.dropsend.app.services.DownloadNotificationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -312,5 +316,52 @@ public class StorageTest extends StubTest {
                 return storage.getCurrentFragment() instanceof ImageDetailFragment;
             }
         });
+    }
+
+    @Test
+    public void theListAndTheDetailsScreenComeBackAfterARotation() throws Exception {
+        final Activity login = fillLogin(BUSINESS, BUSINESS_PASSWORD, "localhost:" + stub.port());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(login, DownloadNotificationService.class),
+                Robolectric.buildService(DownloadNotificationService.class).create().get().onBind(null));
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(login).getNextStartedActivity();
+            }
+        })).setup();
+        shell = controller.get();
+        ((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTabByTag("STORAGE_TAG");
+        shadowOf(Looper.getMainLooper()).idle();
+        storage = (StorageContainerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("STORAGE_TAG");
+        shows("Archive", "Projects", "W", "welcome.txt");
+        shell = controller.recreate().get();
+        shows("Archive", "Projects", "W", "welcome.txt");
+        tap("welcome.txt");
+        shell = controller.recreate().get();
+        assertEquals("welcome.txt", ((TextView) details().getView().findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void aRenameThatFailsAfterTheDetailsScreenWasLeftEndsQuietly() throws Exception {
+        openStorage();
+        tap("welcome.txt");
+        details().getView().findViewById(R.id.ibEdit).performClick();
+        nameField().setText("hello");
+        try {
+            // The stub answers nothing while its lock is held; it stops before it answers.
+            synchronized (stub) {
+                ok();
+                shell.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+                stub.stop();
+            }
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !loading.isShowing();
+                }
+            });
+        } finally {
+            stub = null;
+        }
     }
 }
