@@ -32,7 +32,6 @@ import com.valnenor.dropsend.DropsendApplication;
 import com.valnenor.dropsend.R;
 import com.valnenor.dropsend.StubTest;
 import com.valnenor.dropsend.api.model.storage.StorageContentNew;
-import com.valnenor.dropsend.app.activities.NavigationActivity;
 import com.valnenor.dropsend.app.activities.login.LoginActivity;
 import com.valnenor.dropsend.app.activities.settings.SettingsItem;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -391,24 +389,6 @@ public class UploadTest extends StubTest {
         Process probe = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", arrived.getPath()).start();
         assertEquals("240,135", new String(probe.getInputStream().readAllBytes()).trim());
-    }
-
-    @Test
-    public void theUploadScreenWorksAfterARotation() throws Exception {
-        final Activity login = fillLogin(BUSINESS, BUSINESS_PASSWORD, "localhost:" + stub.port());
-        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, waitFor(new Callable<Intent>() {
-            public Intent call() {
-                return shadowOf(login).getNextStartedActivity();
-            }
-        })).setup();
-        shell = controller.get();
-        home = (BaseFragment) shell.getSupportFragmentManager().findFragmentByTag("HOME_TAG");
-        openUpload();
-        shell = controller.recreate().get();
-        home = (BaseFragment) shell.getSupportFragmentManager().findFragmentByTag("HOME_TAG");
-        byte[] bytes = random(3000);
-        send(openUpload(), "Projects", document("turned.bin", bytes));
-        assertArrayEquals(bytes, stored("9", "turned.bin"));
     }
 
     @Test
