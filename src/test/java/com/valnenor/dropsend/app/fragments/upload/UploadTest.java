@@ -526,4 +526,18 @@ public class UploadTest extends StubTest {
         assertEquals(null, shadowOf(notifications).getNotification(UploadManager.uploadNotificationsId + 1));
         assertFalse(stubNames("9").contains("last.bin"));
     }
+
+    @Test
+    public void anUploadLeftBeforeTheServerAnswersGoesToTheChosenFolder() throws Exception {
+        login();
+        UploadFragment upload = openUpload();
+        byte[] bytes = random(3000);
+        // The stub answers nothing while its lock is held.
+        synchronized (stub) {
+            send(upload, "Projects", document("left.bin", bytes));
+            shell.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(bytes, stored("9", "left.bin"));
+    }
 }
