@@ -55,31 +55,29 @@ public class CacheUtil {
     }
 
     /**
-     * Only direct children of Temp are deleted. File.delete fails on a non-empty directory, so
-     * subdirectories that still hold files remain.
+     * Deletes the children of Temp; a subdirectory goes with its contents.
      */
     private void clearTempFolder() {
         List<File> listToDelete = new ArrayList<>();
         listToDelete.addAll(FileSystemService.GetContentOfFolder(FileSystemService.GetPathToFolder(context, relativePathToTempFolder)));
 
         for (File fileToDelete : listToDelete) {
-            fileToDelete.delete();
+            FileSystemService.Delete(fileToDelete.getPath());
         }
     }
 
     /**
-     * Empties Temp, Recieved and Storage; Sent is left as is. As above, non-empty subdirectories
-     * are not removed.
+     * Empties Temp, Recieved and Storage, subdirectories included; Sent is left as is.
      */
     public void clearAllStorage() {
         for (File fileToDelete : FileSystemService.GetContentOfFolder(FileSystemService.GetPathToFolder(context, relativePathToTempFolder))) {
-            fileToDelete.delete();
+            FileSystemService.Delete(fileToDelete.getPath());
         }
         for (File fileToDelete : FileSystemService.GetContentOfFolder(FileSystemService.GetPathToFolder(context, relativePathToRecievedFolder))) {
-            fileToDelete.delete();
+            FileSystemService.Delete(fileToDelete.getPath());
         }
         for (File fileToDelete : FileSystemService.GetContentOfFolder(FileSystemService.GetPathToFolder(context, relativePathToStorageFolder))) {
-            fileToDelete.delete();
+            FileSystemService.Delete(fileToDelete.getPath());
         }
     }
 

@@ -104,6 +104,9 @@ public class SettingsActivityTest extends StubTest {
             cached[i] = new File(FileSystemService.GetPathToFolder(storage, folders[i]), "cached-" + i);
             assertTrue(cached[i].createNewFile());
         }
+        // A cached folder with a file in it goes too.
+        File folder = new File(cached[2].getParentFile(), "folder-3");
+        assertTrue(folder.mkdir() && new File(folder, "cached-3").createNewFile());
         ListView list = storage.findViewById(R.id.list);
         tap(list, 1);
         assertEquals(500L * 1024 * 1024, PreferenceManager.getDefaultSharedPreferences(storage).getLong("local_storage_size", 0));
