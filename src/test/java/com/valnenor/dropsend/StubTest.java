@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.valnenor.dropsend.app.activities.login.LoginActivity;
 import com.valnenor.dropsend.stub.StubServer;
 
@@ -54,6 +57,14 @@ public abstract class StubTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Turns the device: the activity is made again from its saved state; the tab's container is retained and gives the new one. */
+    public static FragmentActivity rotate(FragmentActivity shell, String tab) {
+        Fragment container = shell.getSupportFragmentManager().findFragmentByTag(tab);
+        shell.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return container.requireActivity();
     }
 
     public static Intent launcherIntent() {

@@ -277,18 +277,10 @@ public class InboxTest extends StubTest {
         assertEquals(-header.compareTo(file), file.compareTo(header));
     }
 
-    /** Turns the device: the activity is made again from its saved state; the tab's container is retained. */
-    private void rotate() {
-        Fragment container = shell.getSupportFragmentManager().findFragmentByTag("INBOX_TAG");
-        shell.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        shell = container.requireActivity();
-    }
-
     @Test
     public void afterARotationTheListIsFilledAndOpensDetails() throws Exception {
         inbox("file_ids=1", 2);
-        rotate();
+        shell = rotate(shell, "INBOX_TAG");
         tap(listOf(2), "readme.txt");
         screen(FileDetailsFragment.class);
     }

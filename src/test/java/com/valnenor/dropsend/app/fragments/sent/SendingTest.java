@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -234,22 +233,14 @@ public class SendingTest extends StubTest {
         assertEquals(0, rows.getChildCount());
     }
 
-    /** Turns the device: the activity is made again from its saved state; the tab's container is retained. */
-    private void rotate(String tab) {
-        Fragment container = shell.getSupportFragmentManager().findFragmentByTag(tab);
-        shell.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        shell = container.requireActivity();
-    }
-
     @Test
     public void afterARotationTheContactsAndTheSendScreenStillWork() throws Exception {
         sendScreenFromHome("welcome.txt");
-        rotate("STORAGE_TAG");
+        shell = rotate(shell, "STORAGE_TAG");
         SendFragment send = screen("STORAGE_TAG", SendFragment.class);
         send.requireView().findViewById(R.id.bt_contacts).performClick();
         screen("STORAGE_TAG", ContactsFragment.class);
-        rotate("STORAGE_TAG");
+        shell = rotate(shell, "STORAGE_TAG");
         tapRow((ListView) screen("STORAGE_TAG", ContactsFragment.class).requireView().findViewById(R.id.contact_list), "dana@acme.example");
         send(screen("STORAGE_TAG", SendFragment.class));
         assertEquals("dana@acme.example", stub.sentFiles(BUSINESS).get(0).get("email"));
@@ -270,7 +261,7 @@ public class SendingTest extends StubTest {
     public void afterARotationTheSentListIsFilledAndOpensDetails() throws Exception {
         sentTab();
         screen("SENT_TAG", SendListFragment.class);
-        rotate("SENT_TAG");
+        shell = rotate(shell, "SENT_TAG");
         tapRow((ListView) screen("SENT_TAG", SendListFragment.class).requireView().findViewById(R.id.sent_list), "welcome.txt");
         screen("SENT_TAG", FileDetailsFragment.class);
     }
