@@ -42,7 +42,7 @@ public class CustomCookieManager extends CookieManager {
         super(store, policy);
         // Only this constructor clears sessionKey; the no-argument one keeps any value already
         // held.
-        this.sessionKey="";
+        sessionKey="";
 
     }
     @Override
@@ -61,7 +61,7 @@ public class CustomCookieManager extends CookieManager {
                         // Path=/", and the value taken is "abc". The search stops at the first
                         // match, so later headers are not examined.
                         if (cookiePair.startsWith(SESSION_COOKIE) && cookiePair.contains("=")) {
-                            this.sessionKey = cookiePair.substring(cookiePair.indexOf('=') + 1);
+                            sessionKey = cookiePair.substring(cookiePair.indexOf('=') + 1);
                             AppLog.d(TAG, "NEW SESSION KEY received");
                             return;
                         }
