@@ -34,10 +34,10 @@ public class MyCookieManager extends CustomCookieManager {
      * Only logs; the stored cookies are returned unchanged.
      */
     @Override
-    public java.util.Map<String, java.util.List<String>> get(final URI uri, final java.util.Map<String, java.util.List<String>> requestHeaders) throws IOException {
+    public Map<String, List<String>> get(final URI uri, final Map<String, List<String>> requestHeaders) throws IOException {
 
         // Call method from super class
-        final java.util.Map<String, List<String>> result = super.get(uri, requestHeaders);
+        final Map<String, List<String>> result = super.get(uri, requestHeaders);
 
         AppLog.d(TAG, "Change cookie get \n\r " + uri);
 
@@ -45,7 +45,7 @@ public class MyCookieManager extends CustomCookieManager {
     }
 
     @Override
-    public void put(final URI uri, final java.util.Map<String, java.util.List<String>> responseHeaders) throws IOException {
+    public void put(final URI uri, final Map<String, List<String>> responseHeaders) throws IOException {
         // The parent updates the store and sessionKey first.
         super.put(uri, responseHeaders);
         AppLog.d(TAG, "Change cookie put", "uri =", uri);
