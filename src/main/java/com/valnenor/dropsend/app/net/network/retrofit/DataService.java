@@ -54,17 +54,14 @@ public interface DataService {
     @POST("/call_api/exchange/delete_received_files.json")
     public void deleteReceivedFiles(@Query("received_file_ids[]") Long[] received_file_ids, Callback<GetFoldersResponse> receivedFilesResponseCallback);
 
-    /**
-     * The key sent is sent_file_ids[], whatever the parameter is called.
-     */
     @POST("/call_api/exchange/delete_sent_files.json")
-    public void deleteSentFiles(@Query("sent_file_ids[]") Long[] received_file_ids, Callback<GetFoldersResponse> receivedFilesResponseCallback);
+    public void deleteSentFiles(@Query("sent_file_ids[]") Long[] sent_file_ids, Callback<GetFoldersResponse> sentFilesResponseCallback);
 
     @POST("/call_api/storage/delete_files.json")
-    public void deleteStorageFiles(@Query("file_ids[]") Long[] received_file_ids, Callback<GetFoldersResponse> receivedFilesResponseCallback);
+    public void deleteStorageFiles(@Query("file_ids[]") Long[] file_ids, Callback<GetFoldersResponse> filesResponseCallback);
 
     @POST("/call_api/storage/delete_folders.json")
-    public void deleteStorageFolders(@Query("folder_ids[]") Long[] received_file_ids, Callback<GetFoldersResponse> receivedFilesResponseCallback);
+    public void deleteStorageFolders(@Query("folder_ids[]") Long[] folder_ids, Callback<GetFoldersResponse> foldersResponseCallback);
 
 
     @GET("/call_api/exchange/get_sent_files.json")
