@@ -207,9 +207,9 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         if (aTab.equals(homeTag))
             return homeGroupID;
         else if (aTab.equals(inboxTag))
-            return 2;
+            return inboxGroupID;
         else if (aTab.equals(sentTag))
-            return 3;
+            return sentGroupID;
         else if (aTab.equals(storageTag))
             return STORAGE_GROUP_ID;
         else
