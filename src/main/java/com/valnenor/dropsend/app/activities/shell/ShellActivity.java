@@ -71,11 +71,11 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
      * Item IDs live apart from group IDs, so reusing group values is fine. Item IDs 1..18 are all
      * distinct.
      */
-    private static final Integer homeSettingsID = homeGroupID;
+    private static final Integer homeSettingsID = 1;
 
 
-    private static final Integer inboxRefreshID = inboxGroupID;
-    private static final Integer inboxEditID = sentGroupID;
+    private static final Integer inboxRefreshID = 2;
+    private static final Integer inboxEditID = 3;
     private static final Integer inboxSearchID = 4;
     private static final Integer inboxUploadID = 5;
     private static final Integer inboxTrashID = 6;
