@@ -15,6 +15,7 @@ import com.valnenor.dropsend.app.activities.common.TabListener;
 import com.valnenor.dropsend.app.activities.common.TabListenerObserver;
 import com.valnenor.dropsend.app.activities.settings.SettingsActivity;
 import com.valnenor.dropsend.app.fragments.home.HomeContainerFragment;
+import com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment;
 import com.valnenor.dropsend.app.fragments.sent.SentContainerFragment;
 import com.valnenor.dropsend.app.fragments.storage.StorageContainerFragment;
 
@@ -114,8 +115,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         tab = actionBar.newTab()
                 .setText(getBaseContext().getString(R.string.prompt_inbox))
                 .setTabListener(
-                        new TabListener<com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment>(
-                                this, inboxTag, com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment.class, this));
+                        new TabListener<InboxContainerFragment>(
+                                this, inboxTag, InboxContainerFragment.class, this));
 
 
         actionBar.addTab(tab);
