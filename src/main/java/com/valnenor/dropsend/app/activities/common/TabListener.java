@@ -23,13 +23,13 @@ public class TabListener<T extends Fragment> extends AppCompatActivity implement
      * @param activity  The host activity; used for instantiating fragment
      * @param tag  The identifier tag for the fragment
      * @param clz  The fragment's Class, used to instantiate the fragment
-     * @param override  Notified when the active tab changes
+     * @param observer  Notified when the active tab changes
      */
-    public TabListener(Activity activity, String tag, Class<T> clz, TabListenerObserver override) {
+    public TabListener(Activity activity, String tag, Class<T> clz, TabListenerObserver observer) {
         mActivity = activity;
         mTag = tag;
         mClass = clz;
-        mObserver = override;
+        mObserver = observer;
     }
 
 
