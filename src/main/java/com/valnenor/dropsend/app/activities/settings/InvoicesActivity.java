@@ -136,18 +136,18 @@ public class InvoicesActivity extends  AppCompatActivity {
      * invoices.
      */
     private void setInvoices(Collection<DSInvoice> invoices) {
-        Collection<DSInvoice> invoices1 = getLastWeekInvoices(invoices);
-        Collection<DSInvoice> invoices2 = geOtherInvoices(invoices);
+        Collection<DSInvoice> lastWeekInvoices = getLastWeekInvoices(invoices);
+        Collection<DSInvoice> otherInvoices = geOtherInvoices(invoices);
 
         // The first header is passed to the constructor so it becomes row 0.
         adapter = new IronAdapter(lastWeekHeader);
-        for (DSInvoice invoice: invoices1) {
+        for (DSInvoice invoice: lastWeekInvoices) {
             View itemView = createListItemAccessor(invoice.number);
             itemView.setTag(invoice);
             adapter.addView(itemView);
         }
         adapter.addView(otherHeader);
-        for (DSInvoice invoice: invoices2) {
+        for (DSInvoice invoice: otherInvoices) {
             View itemView = createListItemAccessor(invoice.number);
             itemView.setTag(invoice);
             adapter.addView(itemView);
