@@ -105,7 +105,7 @@ public class InvoicesActivity extends  AppCompatActivity {
                 // Only collection data is accepted. A null response or any other payload shape is
                 // reported as a connection error.
                 if(getInvoiceResponse != null && getInvoiceResponse.getData() instanceof Collection) {
-                    invoices = (Collection<DSInvoice>) getInvoiceResponse.getData();
+                    invoices = getInvoiceResponse.getData();
                     AppLog.d(TAG, "invoices -> " + invoices);
                     setInvoices(invoices);
                 }else{
