@@ -306,17 +306,17 @@ public class LoginActivity extends BaseActivity {
                 if (loginResponse != null && loginResponse.getStatus() == 1) {
                     Api.getDataService().getAccount(new Callback<GetAccountResponse>() {
                         @Override
-                        public void success(GetAccountResponse m, Response response) {
-                            AppLog.d(TAG, " getAccount  success " + m);
-                            if (m != null && m.getStatus() == 1) {
-                                if (m.getData() != null) {
+                        public void success(GetAccountResponse accountResponse, Response response) {
+                            AppLog.d(TAG, " getAccount  success " + accountResponse);
+                            if (accountResponse != null && accountResponse.getStatus() == 1) {
+                                if (accountResponse.getData() != null) {
                                     // When getData is null these fields keep their earlier values,
                                     // so domainResult may still be null.
-                                    isBusinessResult = m.getData().getIsBusiness();
-                                    planID = m.getData().getPlanId();
-                                    storageSize = m.getData().getStorageMax();
-                                    domainResult = m.getData().getDomain();
-                                    userID = m.getData().getAccountId();
+                                    isBusinessResult = accountResponse.getData().getIsBusiness();
+                                    planID = accountResponse.getData().getPlanId();
+                                    storageSize = accountResponse.getData().getStorageMax();
+                                    domainResult = accountResponse.getData().getDomain();
+                                    userID = accountResponse.getData().getAccountId();
                                 }
                                 mAuthTask = null;
 
@@ -334,8 +334,8 @@ public class LoginActivity extends BaseActivity {
                                 pbLogin.setVisibility(View.GONE);
                                 endLogin();
                                 // With no error list, no message is shown.
-                                if (m != null && m.getErrors() != null && m.getErrors().size() > 0) {
-                                    showSimpleErrorToast(m.getErrors(), "Incorrect account",context);
+                                if (accountResponse != null && accountResponse.getErrors() != null && accountResponse.getErrors().size() > 0) {
+                                    showSimpleErrorToast(accountResponse.getErrors(), "Incorrect account",context);
                                 }
                             }
                         }
