@@ -145,9 +145,9 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 		if (cursor.moveToFirst()) {
 			do {
 				cursor.getString(1);
-				String emailID1 = cursor.getString(3);
+				String email = cursor.getString(3);
 
-				if (emlRecsHS.add(emailID1.toLowerCase())) contactsList.add(emailID1);
+				if (emlRecsHS.add(email.toLowerCase())) contactsList.add(email);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
