@@ -69,8 +69,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
     private static final Integer sentGroupID = 3;
 
     /**
-     * Item IDs live apart from group IDs, so reusing group values is fine. Item IDs 1..18 are all
-     * distinct.
+     * Item IDs live apart from group IDs, so the same values may appear in both. Item IDs 1..18
+     * are all distinct.
      */
     private static final Integer homeSettingsID = 1;
 
