@@ -15,6 +15,7 @@ import com.valnenor.dropsend.app.activities.common.TabListener;
 import com.valnenor.dropsend.app.activities.common.TabListenerObserver;
 import com.valnenor.dropsend.app.activities.settings.SettingsActivity;
 import com.valnenor.dropsend.app.fragments.home.HomeContainerFragment;
+import com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment;
 import com.valnenor.dropsend.app.fragments.sent.SentContainerFragment;
 import com.valnenor.dropsend.app.fragments.storage.StorageContainerFragment;
 
@@ -68,14 +69,14 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
     private static final Integer sentGroupID = 3;
 
     /**
-     * Item IDs live apart from group IDs, so reusing group values is fine. Item IDs 1..18 are all
-     * distinct.
+     * Item IDs live apart from group IDs, so the same values may appear in both. Item IDs 1..18
+     * are all distinct.
      */
-    private static final Integer homeSettingsID = homeGroupID;
+    private static final Integer homeSettingsID = 1;
 
 
-    private static final Integer inboxRefreshID = inboxGroupID;
-    private static final Integer inboxEditID = sentGroupID;
+    private static final Integer inboxRefreshID = 2;
+    private static final Integer inboxEditID = 3;
     private static final Integer inboxSearchID = 4;
     private static final Integer inboxUploadID = 5;
     private static final Integer inboxTrashID = 6;
@@ -114,8 +115,8 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         tab = actionBar.newTab()
                 .setText(getBaseContext().getString(R.string.prompt_inbox))
                 .setTabListener(
-                        new TabListener<com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment>(
-                                this, inboxTag, com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment.class, this));
+                        new TabListener<InboxContainerFragment>(
+                                this, inboxTag, InboxContainerFragment.class, this));
 
 
         actionBar.addTab(tab);
@@ -207,9 +208,9 @@ public class ShellActivity extends BaseActivity implements TabListenerObserver, 
         if (aTab.equals(homeTag))
             return homeGroupID;
         else if (aTab.equals(inboxTag))
-            return 2;
+            return inboxGroupID;
         else if (aTab.equals(sentTag))
-            return 3;
+            return sentGroupID;
         else if (aTab.equals(storageTag))
             return STORAGE_GROUP_ID;
         else
