@@ -407,7 +407,7 @@ public class SendFragment extends Fragment {
 					if (postResponse.getErrors() != null && postResponse.getErrors().size() > 0) {
 						String msgString = getActivity().getString(R.string.sent_error_sending);
 
-						SimpleError error = (SimpleError) postResponse.getErrors().get(0);
+						SimpleError error = postResponse.getErrors().get(0);
 
 						msgString = error.getMessage();
 

@@ -209,7 +209,7 @@ public class SendListFragment extends Fragment {
 				// A null body leaves the current list unchanged.
 				if (data == null)
 					return;
-				fillData((List) data.getData());
+				fillData(data.getData());
 			}
 
 			@Override

@@ -465,7 +465,7 @@ public class StorageListFragment extends Fragment {
                 @Override
                 public void success(GetFolderItemResponse getFolderItemResponse, Response response) {
                     if (getFolderItemResponse != null) {
-                        setData((List) getFolderItemResponse.getData());
+                        setData(getFolderItemResponse.getData());
                     }
                     inProgress = false;
                 }
