@@ -214,8 +214,8 @@ public class Dialogs {
                         }
                         // Folder deletion goes through the storage endpoint, so the storage action
                         // enum is posted.
-                        StorageAction incomingDeleteComplete = StorageAction.DELETE_COMPLETE;
-                        EventBus.getDefault().post(incomingDeleteComplete);
+                        StorageAction storageDeleteComplete = StorageAction.DELETE_COMPLETE;
+                        EventBus.getDefault().post(storageDeleteComplete);
 
                     }
 
@@ -267,7 +267,7 @@ public class Dialogs {
 
         // Builder.setOnDismissListener exists only from API 17. The version check keeps older
         // devices from hitting a missing method.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             alert.setOnDismissListener(null);
 
         alert.setPositiveButton(context.getString(R.string.ok_upper), new DialogInterface.OnClickListener() {
@@ -304,7 +304,7 @@ public class Dialogs {
      * Full-screen translucent dialog with an inflated EditText, returned unshown. OK rejects empty
      * text and keeps the dialog open.
      */
-    public static Dialog editTextCustomDialog(final Context context, final String title, final String oldText, String okX, String cancelX, final int maxLength, final DialogConfirmListener<String> dialogConfirmListener) {
+    public static Dialog editTextCustomDialog(final Context context, final String title, final String oldText, String okText, String cancelText, final int maxLength, final DialogConfirmListener<String> dialogConfirmListener) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         Window window = dialog.getWindow();
         window.setLayout(MATCH_PARENT, MATCH_PARENT);
@@ -330,7 +330,7 @@ public class Dialogs {
         ((FrameLayout) dialog.findViewById(R.id.conteiner)).addView(input);
 
         TextView okBtn = (TextView) dialog.findViewById(R.id.ok);
-        okBtn.setText(okX);
+        okBtn.setText(okText);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,7 +349,7 @@ public class Dialogs {
         });
 
         TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancel);
-        cancelBtn.setText(cancelX);
+        cancelBtn.setText(cancelText);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
