@@ -248,9 +248,9 @@ public class FileDetailsFragment extends Fragment {
             EventBus.getDefault().post(a);
         }
         if (currentType == Type.INBOX) {
-            InboxAction a1 = InboxAction.SHOW_DETAILS_IMAGE;
-            a1.setData(file);
-            EventBus.getDefault().post(a1);
+            InboxAction a = InboxAction.SHOW_DETAILS_IMAGE;
+            a.setData(file);
+            EventBus.getDefault().post(a);
         }
     }
 
@@ -502,11 +502,11 @@ public class FileDetailsFragment extends Fragment {
                     if (file.getHasPassword()) {
                         Dialog dialog = Dialogs.editTextCustomDialog(v1.getContext(), v1.getContext().getString(R.string.dialog_please_enter_password), "", v1.getResources().getString(R.string.action_menu_ok), v1.getResources().getString(R.string.action_menu_cancel), -1, new Dialogs.DialogConfirmListener<String>(){
                             @Override
-                            public void clickOk(DialogInterface dialog, String next) {
+                            public void clickOk(DialogInterface dialog, String password) {
 
                                 // The bubble is shown right away instead of waiting for the
                                 // service's first callback.
-                                downloadId = startInboxLoad(next);
+                                downloadId = startInboxLoad(password);
 
                                 AppLog.d(TAG, "InboxDownload - startDownload()");
 
@@ -602,8 +602,7 @@ public class FileDetailsFragment extends Fragment {
                             // least one item. The first item replaces the shown file and the
                             // screen is refilled.
                             if ((errors == null || errors.size() == 0) && data != null && data.size() > 0) {
-                                FolderItem item = data.get(0);
-                                file = item;
+                                file = data.get(0);
                                 fillData();
                             }
                             else if (getActivity() != null) {
