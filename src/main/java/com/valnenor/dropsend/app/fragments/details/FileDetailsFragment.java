@@ -1,6 +1,7 @@
 package com.valnenor.dropsend.app.fragments.details;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -143,11 +144,11 @@ public class FileDetailsFragment extends Fragment {
                     if (getActivity() != null) {
 
                         // 16 - download failed, 8 - download complete
-                        if (16 == load_status) {
+                        if (DownloadManager.STATUS_FAILED == load_status) {
 
                             Toast.makeText(getActivity(), getString(R.string.download_notification_msg_failed), Toast.LENGTH_SHORT).show();
                         }
-                        else if (8 == load_status) {
+                        else if (DownloadManager.STATUS_SUCCESSFUL == load_status) {
 
                             Toast.makeText(getActivity(), getString(R.string.download_notification_msg_complete), Toast.LENGTH_SHORT).show();
                             // Re-checks the local copy, so the preview button appears once a
@@ -710,7 +711,7 @@ public class FileDetailsFragment extends Fragment {
                                         progressBubble.setVisibility(View.GONE);
 
                                     // 16 - load failed, 666 - load canceled
-                                    if (load_status == 16) {
+                                    if (load_status == DownloadManager.STATUS_FAILED) {
                                         if (getActivity() != null)
                                             Toast.makeText(getActivity(), "Load failed!", Toast.LENGTH_SHORT).show();
                                     }
