@@ -157,7 +157,7 @@ public class SendListFragment extends Fragment {
 		this.list.setVerticalScrollBarEnabled(false);
 		// On API 19+ the fast-scroll thumb stays visible while scrolling and hides 2000 ms after
 		// scrolling stops. Scrolling again cancels a pending hide.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.list.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				private static final int DELAY = 2000;
@@ -167,7 +167,7 @@ public class SendListFragment extends Fragment {
 
 					@Override
 					public void run() {
-						if (Build.VERSION.SDK_INT >= 11 && view != null) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && view != null) {
 							view.setFastScrollAlwaysVisible(false);
 						}
 						// Dropped so the handler's runnable does not keep holding the list.
