@@ -114,8 +114,8 @@ public class StorageListFragment extends Fragment {
         }
 
         @Override
-        public void loadProgress(long l, long l2) {
-            AppLog.d(TAG, "DownloadListener -> loadProgress -> " + l, l2);
+        public void loadProgress(long bytesSoFar, long bytesTotal) {
+            AppLog.d(TAG, "DownloadListener -> loadProgress -> " + bytesSoFar, bytesTotal);
             if (getActivity() == null) {
                 return;
             }
@@ -136,9 +136,9 @@ public class StorageListFragment extends Fragment {
         }
 
         @Override
-        public void loadFinish(final int i, int j) {
-            AppLog.d(TAG, "DownloadListener -> loadFinish -> " + i, j);
-            if (getActivity() == null || j != 0) {
+        public void loadFinish(final int status, int remaining) {
+            AppLog.d(TAG, "DownloadListener -> loadFinish -> " + status, remaining);
+            if (getActivity() == null || remaining != 0) {
                 return;
             }
             getActivity().runOnUiThread(new Runnable() {
@@ -150,11 +150,11 @@ public class StorageListFragment extends Fragment {
                     if (progressBubble != null) {
                         progressBubble.setVisibility(View.GONE);
                     }
-                    if (i == DownloadManager.STATUS_FAILED && getActivity() != null) {
+                    if (status == DownloadManager.STATUS_FAILED && getActivity() != null) {
                         Toast.makeText(getActivity(), "Load failed!", Toast.LENGTH_SHORT).show();
                     }
                     // 666 is the status reported for a cancelled download
-                    if (i == 666 && getActivity() != null) {
+                    if (status == 666 && getActivity() != null) {
                         Toast.makeText(getActivity(), "Load canceled!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -505,8 +505,8 @@ public class StorageListFragment extends Fragment {
         // The adapter was built on this same list in afterViews. It is refilled in place and then
         // notified, rather than replaced.
         storageContent.clear();
-        for (FolderItem i : contentList) {
-            storageContent.add(i);
+        for (FolderItem item : contentList) {
+            storageContent.add(item);
         }
         addHeaders(storageContent);
         Collections.sort(storageContent);
@@ -820,12 +820,12 @@ public class StorageListFragment extends Fragment {
             // An empty name makes charAt(0) throw. Only files add a letter, and the set keeps one
             // per letter. For example, "apple.txt", "Avatar.png" and "zip.zip" give the headers A
             // and Z.
-            char b = c.getName().toUpperCase().charAt(0);
-            if (b < 'A' || b > 'Z') {
-                b = '#';
+            char letter = c.getName().toUpperCase().charAt(0);
+            if (letter < 'A' || letter > 'Z') {
+                letter = '#';
             }
             if (c.getType() != StorageContentNew.Type.FOLDER) {
-                headers.add(b);
+                headers.add(letter);
             }
         }
         // Headers are appended in set order, which is unordered. Their place in the list comes
