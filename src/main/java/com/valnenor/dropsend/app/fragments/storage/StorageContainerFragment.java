@@ -128,11 +128,11 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
             case DELETE_FOLDER:
                 AppLog.d(TAG, "DELETE_FOLDER" + action.getData());
                 ids = action.getIds();
-                Long[] longs = new Long[ids.length];
+                Long[] foldersIds = new Long[ids.length];
                 for (int idx = 0; idx < ids.length; idx++) {
-                    longs[idx] = ids[idx];
+                    foldersIds[idx] = ids[idx];
                 }
-                Dialogs.deleteFolderDialog(getActivity(), longs).show();
+                Dialogs.deleteFolderDialog(getActivity(), foldersIds).show();
                 break;
             case ADD_CONTACTS:
                 AppLog.d(TAG, "ADD_CONTACTS" + action.getData());
@@ -209,9 +209,9 @@ public class StorageContainerFragment extends ContainerLoadingFragment {
                     }
 
                     @Override
-                    public void success(GetAbleToUploadResponse o, Response response) {
-                        if (o != null && o.getData() != null) {
-                            if (o.getData().intValue() == 1) {
+                    public void success(GetAbleToUploadResponse getAbleToUploadResponse, Response response) {
+                        if (getAbleToUploadResponse != null && getAbleToUploadResponse.getData() != null) {
+                            if (getAbleToUploadResponse.getData().intValue() == 1) {
                                 FileUploadFragment fragment = FileUploadFragment.newInstance("key.storage", currentDirId, new String[]{file.getAbsolutePath()});
                                 replaceFragment(fragment, true);
                             } else {
