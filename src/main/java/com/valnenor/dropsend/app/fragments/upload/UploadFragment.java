@@ -41,6 +41,7 @@ import com.valnenor.dropsend.app.actions.InternetAction;
 import com.valnenor.dropsend.app.actions.UploadAction;
 import com.valnenor.dropsend.app.adapters.UploadFilesAdapter;
 import com.valnenor.dropsend.app.fragments.BaseFragment;
+import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
 import com.valnenor.dropsend.app.log.AppLog;
 import com.valnenor.dropsend.app.net.network.datamodels.GetAbleToUploadResponse;
 import com.valnenor.dropsend.app.net.network.datamodels.GetAccountResponse;
@@ -330,13 +331,13 @@ public class UploadFragment extends BaseFragment {
     }
 
     // Walks the folder tree depth-first, indenting each name by its depth.
-    private void createFileList(String parent_id, List<StorageFolderNew> data1) {
+    private void createFileList(String parent_id, List<StorageFolderNew> folders) {
 
         // Depth grows on entry and shrinks on exit. Siblings therefore share one depth, and each
         // nested call indents exactly one step further than its parent.
         level = level + 1;
-        for (StorageFolderNew data2 : data1) {
-            if (data2.getParent_id().equals(parent_id)) {
+        for (StorageFolderNew folder : folders) {
+            if (folder.getParent_id().equals(parent_id)) {
 
                 StringBuilder space = new StringBuilder();
                 // Top-level folders (level 1) get no indent. Their children (level 2) get three
@@ -347,9 +348,9 @@ public class UploadFragment extends BaseFragment {
                 // dirList and data are appended together in the same order. Index i of the spinner
                 // text therefore matches data.get(i), which is what the upload handler and the
                 // spinner listener rely on.
-                dirList.add(space.append(data2.getName()).toString());
-                data.add(data2);
-                createFileList(data2.getFolder_id(), data1);
+                dirList.add(space.append(folder.getName()).toString());
+                data.add(folder);
+                createFileList(folder.getFolder_id(), folders);
             }
         }
         level = level - 1;
@@ -475,7 +476,7 @@ public class UploadFragment extends BaseFragment {
                                     int trueposition = getFoldersResponse.getData().size() - 1 - position;
                                     if (getFoldersResponse.getData().size() > trueposition) {
 
-                                        StorageFolderNew list = getFoldersResponse.getData().get(trueposition);
+                                        StorageFolderNew folder = getFoldersResponse.getData().get(trueposition);
 
                                         HomeAction action = HomeAction.UPLOAD_FILE_STARTED;
                                         action.setFiles(files);
@@ -532,7 +533,7 @@ public class UploadFragment extends BaseFragment {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         // The result is delivered to the activity's onActivityResult, not this fragment's, because
         // the activity starts the picker.
-        requireActivity().startActivityForResult(intent,15552);
+        requireActivity().startActivityForResult(intent, StorageListFragment.GALLERY_INTENT_CALLED);
     }
 
     private File createPhotoFile() {
