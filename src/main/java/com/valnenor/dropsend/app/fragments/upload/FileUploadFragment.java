@@ -25,6 +25,7 @@ import butterknife.Unbinder;
 import com.valnenor.dropsend.IUploadListener;
 import com.valnenor.dropsend.IUploadServices;
 import com.valnenor.dropsend.R;
+import com.valnenor.dropsend.api.model.upload.UploadErrorCodes;
 import com.valnenor.dropsend.app.actions.HomeAction;
 import com.valnenor.dropsend.app.actions.SetMenuAction;
 import com.valnenor.dropsend.app.actions.StorageAction;
@@ -106,9 +107,9 @@ public class FileUploadFragment extends Fragment {
                             "\nBase Uri", ApiHelper.getBaseUri()
                     );
 
-                    List<String> fileHashes = Arrays.asList(filePath);
+                    List<String> filePaths = Arrays.asList(filePath);
                     currentUploadServiceBinder.startUpload(ApiHelper.getBaseUri(),
-                            MyCookieManager.sessionCookies, fileHashes, folderID);
+                            MyCookieManager.sessionCookies, filePaths, folderID);
 
                     loaded = true;
                 }
@@ -160,7 +161,7 @@ public class FileUploadFragment extends Fragment {
         }
 
         @Override
-        public void onUploadProgress(String fileName, long fileLength, int i, int sizeAllFile,
+        public void onUploadProgress(String fileName, long fileLength, int chunkIndex, int chunkCount,
                                      long uploadedBytes, long fileSize, long uploadedBytesAll, long byteSizeAll) throws RemoteException {
             AppLog.d(TAG, "PROGRESS", "fileName", fileName, "fileLength", fileLength, "fileLength", fileLength, "byteSizeAll", byteSizeAll, "uploadedBytesAll", uploadedBytesAll);
 
@@ -243,14 +244,14 @@ public class FileUploadFragment extends Fragment {
                                     tvUploadProgress.invalidate();
                                 }
                                 break;
-                            case 8:
+                            case UploadErrorCodes.ERROR_CODE_UPLOAD_CANCELED:
                                 if (tvUploadProgress != null) {
                                     tvUploadProgress.setText(R.string.upload_canceled);
                                     tvUploadProgress.invalidate();
                                 }
                                 break;
 
-                            case 10:
+                            case UploadErrorCodes.ERROR_CODE_CONNECTION:
                                 if (tvUploadProgress != null) {
                                     tvUploadProgress.setText(R.string.error_connection);
                                     tvUploadProgress.invalidate();
