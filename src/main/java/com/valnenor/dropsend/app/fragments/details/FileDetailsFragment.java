@@ -1,6 +1,7 @@
 package com.valnenor.dropsend.app.fragments.details;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -143,11 +144,11 @@ public class FileDetailsFragment extends Fragment {
                     if (getActivity() != null) {
 
                         // 16 - download failed, 8 - download complete
-                        if (16 == load_status) {
+                        if (DownloadManager.STATUS_FAILED == load_status) {
 
                             Toast.makeText(getActivity(), getString(R.string.download_notification_msg_failed), Toast.LENGTH_SHORT).show();
                         }
-                        else if (8 == load_status) {
+                        else if (DownloadManager.STATUS_SUCCESSFUL == load_status) {
 
                             Toast.makeText(getActivity(), getString(R.string.download_notification_msg_complete), Toast.LENGTH_SHORT).show();
                             // Re-checks the local copy, so the preview button appears once a
@@ -248,9 +249,9 @@ public class FileDetailsFragment extends Fragment {
             EventBus.getDefault().post(a);
         }
         if (currentType == Type.INBOX) {
-            InboxAction a1 = InboxAction.SHOW_DETAILS_IMAGE;
-            a1.setData(file);
-            EventBus.getDefault().post(a1);
+            InboxAction a = InboxAction.SHOW_DETAILS_IMAGE;
+            a.setData(file);
+            EventBus.getDefault().post(a);
         }
     }
 
@@ -502,11 +503,11 @@ public class FileDetailsFragment extends Fragment {
                     if (file.getHasPassword()) {
                         Dialog dialog = Dialogs.editTextCustomDialog(v1.getContext(), v1.getContext().getString(R.string.dialog_please_enter_password), "", v1.getResources().getString(R.string.action_menu_ok), v1.getResources().getString(R.string.action_menu_cancel), -1, new Dialogs.DialogConfirmListener<String>(){
                             @Override
-                            public void clickOk(DialogInterface dialog, String next) {
+                            public void clickOk(DialogInterface dialog, String password) {
 
                                 // The bubble is shown right away instead of waiting for the
                                 // service's first callback.
-                                downloadId = startInboxLoad(next);
+                                downloadId = startInboxLoad(password);
 
                                 AppLog.d(TAG, "InboxDownload - startDownload()");
 
@@ -602,8 +603,7 @@ public class FileDetailsFragment extends Fragment {
                             // least one item. The first item replaces the shown file and the
                             // screen is refilled.
                             if ((errors == null || errors.size() == 0) && data != null && data.size() > 0) {
-                                FolderItem item = data.get(0);
-                                file = item;
+                                file = data.get(0);
                                 fillData();
                             }
                             else if (getActivity() != null) {
@@ -711,7 +711,7 @@ public class FileDetailsFragment extends Fragment {
                                         progressBubble.setVisibility(View.GONE);
 
                                     // 16 - load failed, 666 - load canceled
-                                    if (load_status == 16) {
+                                    if (load_status == DownloadManager.STATUS_FAILED) {
                                         if (getActivity() != null)
                                             Toast.makeText(getActivity(), "Load failed!", Toast.LENGTH_SHORT).show();
                                     }
