@@ -35,6 +35,7 @@ import com.valnenor.dropsend.app.fragments.home.HomeContainerFragment;
 import com.valnenor.dropsend.app.fragments.inbox.InboxContainerFragment;
 import com.valnenor.dropsend.app.fragments.sent.SentContainerFragment;
 import com.valnenor.dropsend.app.fragments.storage.StorageContainerFragment;
+import com.valnenor.dropsend.app.fragments.storage.StorageListFragment;
 import com.valnenor.dropsend.app.fragments.upload.FileUploadFragment;
 import com.valnenor.dropsend.app.log.AppLog;
 import com.valnenor.dropsend.app.manager.DownloadUtil;
@@ -285,7 +286,7 @@ public class NavigationActivity extends BaseActivity {
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == RESULT_OK && requestCode == 15552) {
+		if (resultCode == RESULT_OK && requestCode == StorageListFragment.GALLERY_INTENT_CALLED) {
 			if (data != null && data.getClipData() != null) {
 				ClipData clipData = data.getClipData();
 				ArrayList<String> uriList = new ArrayList<>();
