@@ -187,7 +187,7 @@ public class UploadManager implements UploadErrorCodes {
      */
     public void cancelUpload() {
         started = false;
-        notifyUploadListenerError(8);
+        notifyUploadListenerError(ERROR_CODE_UPLOAD_CANCELED);
         if (execute != null) {
             execute.shutdown();
             byteSizeAll = 0;
@@ -273,7 +273,7 @@ public class UploadManager implements UploadErrorCodes {
             }
         } catch (IOException e) {
             AppLog.d(TAG, "IOException: " + e.getMessage());
-            notifyUploadError(fileName, 0);
+            notifyUploadError(fileName, ERROR_CODE_CHUNK_NOT_WRITTEN);
         }
         return null;
     }
@@ -473,7 +473,7 @@ public class UploadManager implements UploadErrorCodes {
                 UploadedFileData queued = fileStack.getFirst();
                 File sent = applyQuality(queued.getFile());
                 if (execute.isShutdown()) {
-                    notifyUploadListenerError(8);
+                    notifyUploadListenerError(ERROR_CODE_UPLOAD_CANCELED);
                     return false;
                 }
                 fileStack.set(0, new UploadedFileData(sent, queued.getUploadDirId()));
@@ -493,7 +493,7 @@ public class UploadManager implements UploadErrorCodes {
                     md5 = FileUtil.getMd5(fileStack.getFirst().getFile());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    notifyUploadListenerError(11);
+                    notifyUploadListenerError(ERROR_CODE_MD_5);
                     return false;
                 } catch (NoSuchAlgorithmException e) {
                     throw new RuntimeException(e);
@@ -501,12 +501,12 @@ public class UploadManager implements UploadErrorCodes {
                 try {
                     response = service.initUpload(getFileName(), fileSize, md5);
                 } catch (Exception e) {
-                    notifyUploadListenerError(5);
+                    notifyUploadListenerError(ERROR_CODE_FILE_INIT);
                     return false;
                 }
                 // A null or empty upload id from initUpload is treated as failure code 5.
                 if (response.getData() == null || response.getData().length() == 0) {
-                    notifyUploadListenerError(5);
+                    notifyUploadListenerError(ERROR_CODE_FILE_INIT);
                     return false;
                 }
                 FileInputStream is = null;
@@ -525,7 +525,7 @@ public class UploadManager implements UploadErrorCodes {
                         // already being sent finishes first. Cancel empties the queue, so its head
                         // is read only after this check.
                         if (execute.isShutdown()) {
-                            notifyUploadListenerError(8);
+                            notifyUploadListenerError(ERROR_CODE_UPLOAD_CANCELED);
                             return false;
                         }
                         UploadedFileData uploadedFileData = fileStack.getFirst();
@@ -570,7 +570,7 @@ public class UploadManager implements UploadErrorCodes {
                                     notifyCanceled();
                                 }
                             } else {
-                                notifyUploadListenerError(2);
+                                notifyUploadListenerError(ERROR_CODE_CHUNK_NOT_UPLOADED);
                                 deleteChunk(fileToSend);
                                 return false;
                             }
@@ -581,7 +581,7 @@ public class UploadManager implements UploadErrorCodes {
                 } catch (IOException e) {
                     e.printStackTrace();
                     AppLog.d("IOError", e.getMessage());
-                    notifyUploadListenerError(3);
+                    notifyUploadListenerError(ERROR_CODE_CHUNK_NOT_COPY_TO_FILE);
                     return false;
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -589,7 +589,7 @@ public class UploadManager implements UploadErrorCodes {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     AppLog.d("runError", e.getMessage());
-                    notifyUploadListenerError(10);
+                    notifyUploadListenerError(ERROR_CODE_CONNECTION);
                     return false;
                 } catch (NoSuchAlgorithmException e) {
                     throw new RuntimeException(e);
@@ -599,7 +599,7 @@ public class UploadManager implements UploadErrorCodes {
                             is.close();
                         } catch (final IOException e) {
                             e.printStackTrace();
-                            notifyUploadListenerError(4);
+                            notifyUploadListenerError(ERROR_CODE_FILE_NOT_READ);
                             return false;
                         }
                 }
@@ -608,7 +608,7 @@ public class UploadManager implements UploadErrorCodes {
                 try {
                     uploadState = service.getUploadState(response.getData());
                 } catch (Exception e) {
-                    notifyUploadListenerError(9);
+                    notifyUploadListenerError(ERROR_CODE_UPLOAD_STATE_NOT_FINISHED);
                     return false;
                 }
                 AppLog.d(TAG, "CHUNK UPLOADED STATE" + uploadState);
@@ -616,7 +616,7 @@ public class UploadManager implements UploadErrorCodes {
                 // An isFinished value of 0 means the server has not assembled the file; that is
                 // reported as code 6.
                 if (uploadState.getData() == null || uploadState.getData().isFinished() == 0) {
-                    notifyUploadListenerError(6);
+                    notifyUploadListenerError(ERROR_CODE_UPLOAD_STATE_ERROR);
                     return false;
                 }
 
@@ -629,7 +629,7 @@ public class UploadManager implements UploadErrorCodes {
                                 "");
                     } catch (final Throwable e) {
                         e.printStackTrace();
-                        notifyUploadListenerError(7);
+                        notifyUploadListenerError(ERROR_CODE_FILE_CANT_MOVE_TO_FOLDER);
                         AppLog.d(TAG, new Object[]{"moveUploadedToStorage = error", e.getCause()});
                         return false;
                     }
@@ -637,7 +637,7 @@ public class UploadManager implements UploadErrorCodes {
                     AppLog.d(TAG, "moveUploadedToStorage = ", moved);
                     // A null result from the move call is treated as failure code 7.
                     if (moved == null) {
-                        notifyUploadListenerError(7);
+                        notifyUploadListenerError(ERROR_CODE_FILE_CANT_MOVE_TO_FOLDER);
                         return false;
                     }
 
@@ -657,7 +657,7 @@ public class UploadManager implements UploadErrorCodes {
                 onProgressUpdate(null);
             } catch (RetrofitError e) {
                 e.printStackTrace();
-                notifyUploadListenerError(10);
+                notifyUploadListenerError(ERROR_CODE_CONNECTION);
                 return false;
             }
         }
