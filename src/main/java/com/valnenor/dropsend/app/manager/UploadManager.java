@@ -117,7 +117,7 @@ public class UploadManager implements UploadErrorCodes {
      * listener escapes to the caller.
      */
     public static synchronized UploadManager getInstance(String downFileName, String sessionKey, Context context,
-            String downGUID, File[] list) throws RemoteException {
+            String uploadDirId, File[] list) throws RemoteException {
         if (uploadManager == null) {
             uploadManager = new UploadManager();
         }
@@ -136,7 +136,7 @@ public class UploadManager implements UploadErrorCodes {
 
         synchronized (uploadManager) {
             for (File aList : list) {
-                uploadManager.fileStack.addLast(new UploadedFileData(aList, downGUID));
+                uploadManager.fileStack.addLast(new UploadedFileData(aList, uploadDirId));
                 UploadManager.byteSizeAll += aList.length();
             }
 
@@ -332,9 +332,9 @@ public class UploadManager implements UploadErrorCodes {
 
         Intent intent = new Intent(mContext, UploadNotificationService.class);
         intent.setAction(ACTION_UPLOAD_CANCEL);
-        PendingIntent intent2 = PendingIntent.getService(mContext, 0, intent,
+        PendingIntent cancelIntent = PendingIntent.getService(mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", intent2);
+        mBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelIntent);
     }
 
     public Intent getContentIntent(Context context) {
