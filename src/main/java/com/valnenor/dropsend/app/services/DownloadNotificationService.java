@@ -22,7 +22,6 @@ import com.valnenor.dropsend.app.activities.NavigationActivity;
 import com.valnenor.dropsend.app.log.AppLog;
 import com.valnenor.dropsend.app.manager.DownloadUtil;
 import com.valnenor.dropsend.app.net.network.datamodels.GetReceivedErrorResponse;
-import com.valnenor.dropsend.app.net.network.datamodels.SimpleError;
 import com.valnenor.dropsend.app.net.tasks.API.ApiHelper;
 import com.valnenor.dropsend.app.utils.FileUtil;
 
@@ -419,7 +418,7 @@ public class DownloadNotificationService extends Service {
                         // shown, the file is deleted, and the task ends as failed.
                         if (errorResponse != null && errorResponse.getStatus() == 0) {
                             if (errorResponse.getErrors().size() > 0) {
-                                publishProgress(new SimpleMessage(-1, -1, ((SimpleError) errorResponse.getErrors().get(0)).getMessage()));
+                                publishProgress(new SimpleMessage(-1, -1, errorResponse.getErrors().get(0).getMessage()));
                             }
                             outFile.delete();
                             return false;
@@ -448,7 +447,7 @@ public class DownloadNotificationService extends Service {
      * @return intent for opening a main application
      */
     public Intent getContentIntent(Context applicationContext) {
-        Intent intent = new Intent(applicationContext, com.valnenor.dropsend.app.activities.NavigationActivity.class);
+        Intent intent = new Intent(applicationContext, NavigationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

@@ -126,7 +126,7 @@ public class UploadNotificationService extends Service {
                     uploadManager.cancelUpload();
                 // 0 is START_STICKY_COMPATIBILITY. The cancel request is handled without passing
                 // the intent on.
-                return 0;
+                return START_STICKY_COMPATIBILITY;
             }
         }
         return super.onStartCommand(intent, flags, startId);
