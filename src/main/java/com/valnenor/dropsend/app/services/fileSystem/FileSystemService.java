@@ -86,8 +86,7 @@ public class FileSystemService {
      * Returns the app's data directory, or null if the package is not found. new File(null, child)
      * then resolves to child alone, a relative path.
      */
-    private static String getAppDirPath(Context c) {
-        Context context = c;
+    private static String getAppDirPath(Context context) {
         PackageManager m = context.getPackageManager();
         String s = context.getPackageName();
         try {
