@@ -7,25 +7,25 @@ import java.util.Map;
 
 public class AppLog {
 	
-	public static void v(String tag, String proveedorCuentas) {
+	public static void v(String tag, String msg) {
 		
-		Log.v(tag, proveedorCuentas);
-		
-	}
-
-	public static void v(String tag, String proveedorCuentas, Throwable tr) {
-		
-		Log.v(tag, proveedorCuentas,tr);
+		Log.v(tag, msg);
 		
 	}
 
-	public static void d(String tag, String proveedorCuentas) {
-		Log.d(tag, proveedorCuentas);
+	public static void v(String tag, String msg, Throwable tr) {
+		
+		Log.v(tag, msg,tr);
+		
 	}
 
-	public static void d(String tag, String proveedorCuentas, Throwable tr) {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void d(String tag, String msg, Throwable tr) {
 		
-		Log.d(tag, proveedorCuentas,tr);
+		Log.d(tag, msg,tr);
 		
 	}
 	
@@ -33,27 +33,27 @@ public class AppLog {
 	public static void d(String tag, Object ...params) {
 	}
 
-	public static void i(String tag, String proveedorCuentas) {
+	public static void i(String tag, String msg) {
 		
-		Log.i(tag, proveedorCuentas);
+		Log.i(tag, msg);
 		
 	}
 
-	public static void i(String tag, String proveedorCuentas, Throwable tr) {
+	public static void i(String tag, String msg, Throwable tr) {
 		
-		Log.i(tag, proveedorCuentas,tr);
+		Log.i(tag, msg,tr);
 		
 	}
 	
-	public static void w(String tag, String proveedorCuentas) {
+	public static void w(String tag, String msg) {
 		
-		Log.w(tag, proveedorCuentas);
+		Log.w(tag, msg);
 
     }
 
-	public static void w(String tag, String proveedorCuentas, Throwable tr) {
+	public static void w(String tag, String msg, Throwable tr) {
 		
-		Log.w(tag, proveedorCuentas,tr);
+		Log.w(tag, msg,tr);
 		
 	}
 
@@ -63,15 +63,15 @@ public class AppLog {
 		
 	}
 
-	public static void e(String tag, String proveedorCuentas) {
+	public static void e(String tag, String msg) {
 		
-		Log.e(tag, proveedorCuentas);
+		Log.e(tag, msg);
 
 	}
 
-	public static void e(String tag, String proveedorCuentas, Throwable tr) {
+	public static void e(String tag, String msg, Throwable tr) {
 		
-		Log.e(tag, proveedorCuentas,tr);
+		Log.e(tag, msg,tr);
 		
 	}
 	
